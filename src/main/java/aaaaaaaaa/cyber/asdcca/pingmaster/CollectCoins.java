@@ -146,6 +146,7 @@ public class CollectCoins extends AppCompatActivity {
     }
 
     public void showAd(View view) {
+        showRewarded();
     }
 
     public void showRewarded() {

@@ -791,6 +791,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void startCoins(View view) {
+        startActivity(new Intent(MainActivity.this, CollectCoins.class));
     }
 
     public void feedback(View view) {
