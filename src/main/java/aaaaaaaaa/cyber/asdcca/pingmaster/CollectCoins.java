@@ -95,6 +95,9 @@ public class CollectCoins extends AppCompatActivity {
                         @Override
                         public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                             mRewardedAd = rewardedAd;
+                            watchVideo.setText(getString(R.string.watch_video));
+                            watchVideo.setEnabled(true);
+                            pgr.setVisibility(View.GONE);
                             mRewardedAd.setFullScreenContentCallback(
                                     new FullScreenContentCallback() {
                                         @Override

@@ -95,6 +95,7 @@ public class AdsTest {
         View remove = coins.findViewById(R.id.removeAds);
         for (int i = 0; i < 3; i++) {
             idle();
+            assertTrue(watch.isEnabled());
             assertTrue(watch.performClick());
             idle();
         }
