@@ -2,17 +2,20 @@ package aaaaaaaaa.cyber.asdcca.pingmaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import aaaaaaaaa.cyber.asdcca.pingmaster.hardware.HardwareTest;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.format.Formatter;
+import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -63,6 +66,10 @@ public class MissingScreensTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 21)
                 .putExtra(BatteryManager.EXTRA_SCALE, 50);
         RuntimeEnvironment.getApplication().sendStickyBroadcast(batteryState);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = 3L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setMemoryInfo(memoryInfo);
 
         HardwareTest hardware = openFromHome(HardwareTest.class, false);
 
@@ -70,8 +77,8 @@ public class MissingScreensTest {
         assertEquals(hardware.getString(R.string.hw_android, Build.VERSION.RELEASE, Build.VERSION.SDK_INT),
                 text(hardware, R.id.android_version));
         assertEquals(hardware.getString(R.string.hw_cores, Runtime.getRuntime().availableProcessors()), text(hardware, R.id.cores));
-        assertTrue(text(hardware, R.id.memory).startsWith(hardware.getString(R.string.hw_memory, "")));
-        android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
+        assertEquals(hardware.getString(R.string.hw_memory, Formatter.formatFileSize(hardware, 3L << 30)), text(hardware, R.id.memory));
+        DisplayMetrics metrics = new DisplayMetrics();
         hardware.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         assertEquals(hardware.getString(R.string.hw_screen, metrics.widthPixels, metrics.heightPixels), text(hardware, R.id.screen));
         assertEquals(hardware.getString(R.string.hw_battery, 42), text(hardware, R.id.battery));
