@@ -766,9 +766,8 @@ public class SpeedTestInternet extends AppCompatActivity {
                                             }
                                         }
 
-                                        // Exit check. Ping and download use the flags set on
-                                        // earlier passes, while upload is read straight from http.
-                                        if (pingFinished && downloadFinished && http.isFinished()) {
+                                        // Exit check, on the flags set on earlier passes.
+                                        if (pingFinished && downloadFinished && uploadFinished) {
                                             break;
                                         }
                                         if (pingTester.isFinished()) pingFinished = true;

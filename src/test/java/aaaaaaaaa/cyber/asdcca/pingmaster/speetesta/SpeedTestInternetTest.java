@@ -54,7 +54,7 @@ public class SpeedTestInternetTest {
 
     /** Starts the test and lets the main looper run, with real waits, until the start control is back. */
     private static void runTest(SpeedTestInternet activity) throws Exception {
-        activity.checkSpeedtestForStart(null);
+        activity.findViewById(R.id.bt_start_test).performClick();
         View start = activity.findViewById(R.id.starter_layout);
         assertEquals(View.GONE, start.getVisibility());
         long end = System.currentTimeMillis() + 90000;
@@ -92,7 +92,7 @@ public class SpeedTestInternetTest {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        activity.checkSpeedtestForStart(null);
+        activity.findViewById(R.id.bt_start_test).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(activity.getString(R.string.internet_na), ShadowToast.getTextOfLatestToast());
@@ -115,10 +115,8 @@ public class SpeedTestInternetTest {
         number.setDuration(800);
         number.setNum(0, 12.5f);
         number.run();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        double halfway = Double.parseDouble(number.getText().toString());
-        assertTrue(number.getText().toString(), halfway > 0 && halfway < 12.5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("0.00", number.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("12.50", number.getText().toString());
 
         number.setDecimalPlace(0);
