@@ -37,11 +37,12 @@ import javax.net.ssl.SSLContext;
  * - /speedtest-servers-static.php: the server list, each {@code <server url=".." lat lon name
  *   country cc sponsor id host/>}; every listed server is a folder /sN/ of this same server;
  * - /sN/randomWxH.jpg: W*H bytes, or a 500 answer for a server whose downloads fail;
- * - /sN/upload.php: reads the whole post and answers "size=" with its length.
+ * - /sN/upload.php: reads the whole post and answers "size=" with its length, or a 500 answer
+ *   for a server whose uploads fail.
  *
  * The data is text, one entry a line ('#' starts a comment):
  *   client;LAT;LON
- *   server;LAT;LON;PLACE;COUNTRY;CC;NAME[;fail]
+ *   server;LAT;LON;PLACE;COUNTRY;CC;NAME[;fail|;failupload]
  *
  * The certificate's keystore (PKCS12) is the file named by javax.net.ssl.trustStore, with the
  * password javax.net.ssl.trustStorePassword: the same file is the clients' trust store. It is made
@@ -152,6 +153,11 @@ public class SpeedTestServer {
             byte[] buffer = new byte[64 * 1024];
             try (InputStream in = exchange.getRequestBody()) {
                 for (int n; (n = in.read(buffer)) != -1; ) size += n;
+            }
+            String[] s = servers.get(Integer.parseInt(upload.group(1)) - 1);
+            if (s.length > 7 && s[7].equals("failupload")) {
+                send(exchange, 500, "upload failed\n");
+                return;
             }
             send(exchange, 200, "size=" + size);
         } else {

@@ -100,12 +100,17 @@ public class SpeedTestInternetTest {
     }
 
     @Test
-    public void failingDownloadsShowDownloadError() throws Exception {
+    public void failingDownloadsOrUploadsShowTheirError() throws Exception {
         SpeedTestInternet activity = open(SELF + WARSAW.replace("\n", ";fail\n") + MADRID);
         runTest(activity);
-
         assertEquals(activity.getString(R.string.error_downloader), text(activity, R.id.loc_text));
         assertTrue(text(activity, R.id.text_uploader), Double.parseDouble(text(activity, R.id.text_uploader)) > 0);
+        stopServer();
+
+        activity = open(SELF + WARSAW.replace("\n", ";failupload\n"));
+        runTest(activity);
+        assertEquals(activity.getString(R.string.error_uploader), text(activity, R.id.loc_text));
+        assertTrue(text(activity, R.id.text_downloader), Double.parseDouble(text(activity, R.id.text_downloader)) > 0);
     }
 
     @Test
