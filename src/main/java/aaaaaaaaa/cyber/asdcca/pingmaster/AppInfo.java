@@ -36,6 +36,7 @@ public class AppInfo extends AppCompatActivity {
     FrameLayout frameLayout;
     AdGlobalInters adManager;
     AdGlobalNative adNative;
+    CountDownTimer retryTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +113,8 @@ public class AppInfo extends AppCompatActivity {
     private void tryAgainNative() {
         try {
             // A one-second timer with a one-second interval fires onFinish once, so each call
-            // schedules exactly one more attempt.
-            new CountDownTimer(1000, 1000) {
+            // schedules exactly one more attempt. onDestroy cancels a pending one.
+            retryTimer = new CountDownTimer(1000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
                 public void onFinish() {
@@ -172,8 +173,15 @@ public class AppInfo extends AppCompatActivity {
 
         }catch (Exception e){
             e.printStackTrace();
+            finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (retryTimer != null) retryTimer.cancel();
+        super.onDestroy();
     }
 
     /**

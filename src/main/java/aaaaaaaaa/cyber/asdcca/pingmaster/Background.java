@@ -45,6 +45,8 @@ public class Background extends Service {
      */
     boolean start = true;
     boolean authorized = false;
+    /** Schedules each next round; onDestroy cancels it. */
+    final Timer timer = new Timer();
 
     public static final String ACTION_PING = "koko.PING";
     public static final String	ACTION_PONG = "koko.PONG";
@@ -96,12 +98,13 @@ public class Background extends Service {
 
         try {
            // Pinging waits on the network, so the first round is started off the main thread.
+           // The flag is set here, on the main thread, so onDestroy always clears it after.
+           start = true;
            new Thread(new Runnable() {
                @Override
                public void run() {
                    try {
 
-                       start = true;
                        authorized = true;
                        doPing();
                    } catch (Exception e) {
@@ -132,8 +135,10 @@ public class Background extends Service {
         try {
 
             // Cleared first, so a timer that fires during or after teardown skips its round. A
-            // round already running still finishes.
+            // round already running still finishes, and schedules no more once the timer is
+            // cancelled.
             start = false;
+            timer.cancel();
 
             try {
                 unregisterReceiver(myReceiver1);
@@ -431,7 +436,7 @@ public class Background extends Service {
     // Schedules the next ping round after a short pause while the service is running.
     private void startTimer() {
         try {
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {

@@ -46,7 +46,8 @@ public class BannerAdManager {
                 }
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError){
-                    // Falls back to the second unit, whose view replaces adView.
+                    // Falls back to the second unit, whose view replaces the failed one.
+                    adView.destroy();
                     preloadBannerAd2(context, size);
                 }
             });
@@ -73,6 +74,7 @@ public class BannerAdManager {
                 }
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError){
+                    adView.destroy();
                     preloadBannerAd3(context, size);
                 }
             });
@@ -102,6 +104,7 @@ public class BannerAdManager {
                public void onAdFailedToLoad(LoadAdError loadAdError) {
                    // Last fallback failed: drop the view so a later preload can start over
                    isLoaded = false;
+                   adView.destroy();
                    adView = null;
                }
            });

@@ -108,6 +108,10 @@ public class CollectCoins extends AppCompatActivity {
                                             // does nothing until another ad has loaded.
                                             mRewardedAd = null;
                                             try {
+                                                // An earned reward has already disabled the button
+                                                // and asked for the next ad; an ad closed before
+                                                // its reward asks for it here.
+                                                if (watchVideo.isEnabled()) loadRewarded();
                                                 skipper.setText(getString(R.string.videoSkip));
                                                 watchVideo.setText(getString(R.string.loadingWait));
                                                 watchVideo.setEnabled(false);
@@ -142,7 +146,7 @@ public class CollectCoins extends AppCompatActivity {
             int coins = sharedPreferences.getInt("coins", 0) - 75;
             editor.putInt("coins", coins).apply();
             removeAds.setVisibility(View.GONE);
-            coinsCollected.setText("0");
+            coinsCollected.setText(coins + "");
         } catch (Exception e) {
             e.printStackTrace();
         }

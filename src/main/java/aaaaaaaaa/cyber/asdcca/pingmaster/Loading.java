@@ -55,6 +55,13 @@ public class Loading extends AppCompatActivity {
         }
     }
 
+    /** Leaving during the animation stops it, so the main screen does not open after all. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void startProgressAnimation()
     {
         handler.postDelayed(new Runnable() {

@@ -93,6 +93,8 @@ public class MainActivity extends AppCompatActivity {
     String BasePlan = "ping_premium";
     private MaxAd nativeAdMAX;
     int countDownTimerNative = 0;
+    /** The pending ad retry; onDestroy cancels it. */
+    CountDownTimer retryTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
     private void tryAgainMAXNative() {
 
         try {
-            new CountDownTimer(1000, 1000) {
+            retryTimer = new CountDownTimer(1000, 1000) {
                 @Override
                 public void onTick(long l) {
                 }
@@ -283,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
     private void tryAgainNative() {
 
         try {
-            new CountDownTimer(1000, 1000) {
+            retryTimer = new CountDownTimer(1000, 1000) {
                 @Override
                 public void onTick(long l) {
                 }
@@ -589,6 +591,12 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (retryTimer != null) retryTimer.cancel();
+        super.onDestroy();
     }
 
     public void gamePingSettings(View view) {

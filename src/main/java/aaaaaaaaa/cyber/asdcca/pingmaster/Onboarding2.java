@@ -36,6 +36,7 @@ public class Onboarding2 extends AppCompatActivity {
     Context context;
     private MaxInterstitialAd maxInterstitialAD;
     AdGlobalInters adManager;
+    CountDownTimer retryTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +64,7 @@ public class Onboarding2 extends AppCompatActivity {
         super.onDestroy();
         try {
             // Runs after super.onDestroy. A failure here is only logged, and teardown goes on.
+            if (retryTimer != null) retryTimer.cancel();
             BannerAdManager.getInstance().clear();
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,8 +97,8 @@ public class Onboarding2 extends AppCompatActivity {
 
     private void tryAgainNative() {
         try {
-            // A one-second, one-shot delay. The ticks are unused.
-            new CountDownTimer(1000, 1000) {
+            // A one-second, one-shot delay. The ticks are unused. onDestroy cancels a pending one.
+            retryTimer = new CountDownTimer(1000, 1000) {
                 public void onTick(long millisUntilFinished) {
 
                 }

@@ -104,6 +104,8 @@ public class PingStarter extends AppCompatActivity {
     ServiceCheck serviceCheck;
     boolean adShowed=false;
     int countDownTimerNative=0;
+    /** The pending ad retry; onDestroy cancels it. */
+    CountDownTimer retryTimer;
 
     String[] PERMISSIONS_Notification = {
             "android.permission.POST_NOTIFICATIONS"
@@ -270,7 +272,7 @@ public class PingStarter extends AppCompatActivity {
         try {
             // A single 1000 ms interval gives one onFinish after one second, so this acts as a
             // one-shot delay. onTick is not needed.
-            new CountDownTimer(1000, 1000) {
+            retryTimer = new CountDownTimer(1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -296,7 +298,7 @@ public class PingStarter extends AppCompatActivity {
 
     private void tryAgainNative() {
        try {
-           new CountDownTimer(1000, 1000) {
+           retryTimer = new CountDownTimer(1000, 1000) {
                @Override
                public void onTick(long millisUntilFinished) {
 
@@ -447,6 +449,7 @@ public class PingStarter extends AppCompatActivity {
 
     int secondCounter=0;
     int WAIT_TIME=4000;
+    Timer startTimer;
     /**
      * Switches the UI to the running state, restarts the Background service, then marks the
      * service as on through doPing.
@@ -505,12 +508,16 @@ public class PingStarter extends AppCompatActivity {
 
                 // The delay is WAIT_TIME milliseconds: 4000 by default, or 1 when the "sub"
                 // preference is true. During the delay the progress bar shows, and startPing hides
-                // it again.
+                // it again. Another tap during the delay starts it over, and the timer's thread
+                // ends once it has fired.
                 try {
+                    if (startTimer != null) startTimer.cancel();
                     Timer timer = new Timer();
+                    startTimer = timer;
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             // TimerTask runs on the Timer's own thread, so the view changes in
                             // startPing must be posted back to the UI thread.
                             runOnUiThread(new Runnable() {
@@ -861,8 +868,14 @@ public class PingStarter extends AppCompatActivity {
             }
         }catch (Exception e){
             e.printStackTrace();
+            finish();
         }
-        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (retryTimer != null) retryTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

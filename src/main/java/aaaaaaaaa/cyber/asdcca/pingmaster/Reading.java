@@ -56,6 +56,7 @@ public class Reading extends AppCompatActivity {
     private AdView adView;
     FrameLayout adContainerView,frameLayout;
     Button read_more;
+    ObjectAnimator pulseAnimator;
     String title= "",article = "";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class Reading extends AppCompatActivity {
         read_more=findViewById(R.id.read_more);
 
         // If either ad helper fails to build, adManager stays null. Both ad paths then throw and
-        // are caught, so read_more and back do nothing.
+        // are caught, so read_more does nothing and back only closes the screen.
         try {
             adManager =new AdGlobalInters(Reading.this,this);
             adNative =new AdGlobalNative(Reading.this);
@@ -126,11 +127,11 @@ public class Reading extends AppCompatActivity {
         startPulsingAnimation(read_more);
     }
     /**
-     * Scales the button 1 to 1.2 to 1 on both axes over 2000 ms and repeats forever. Nothing here
+     * Scales the button 1 to 1.2 to 1 on both axes over 2000 ms and repeats until onDestroy
      * cancels it.
      */
     public void startPulsingAnimation(Button button) {
-        ObjectAnimator pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(
+        pulseAnimator = ObjectAnimator.ofPropertyValuesHolder(
                 button,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1f, 1.2f, 1f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1f, 1.2f, 1f)
@@ -140,6 +141,12 @@ public class Reading extends AppCompatActivity {
         pulseAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         pulseAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         pulseAnimator.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        pulseAnimator.cancel();
+        super.onDestroy();
     }
     public void go_back(View view) {
         onBackPressed();
@@ -159,8 +166,12 @@ public class Reading extends AppCompatActivity {
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getExtras().get("art7").toString()));
-                        startActivity(intent);
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getExtras().get("art7").toString()));
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         super.onAdDismissedFullScreenContent();
                     }
 
@@ -175,8 +186,12 @@ public class Reading extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getExtras().get("art7").toString()));
-                        startActivity(intent);
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getExtras().get("art7").toString()));
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         super.onAdFailedToShowFullScreenContent(adError);
                     }
                 });
@@ -200,8 +215,12 @@ public class Reading extends AppCompatActivity {
                             // On the Max path the reload is requested on hide. A display failure
                             // requests none.
                             adManager.NullandReload();
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getExtras().get("art7").toString()));
-                            startActivity(intent);
+                            try {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getExtras().get("art7").toString()));
+                                startActivity(intent);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         @Override
@@ -216,8 +235,12 @@ public class Reading extends AppCompatActivity {
 
                         @Override
                         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getExtras().get("art7").toString()));
-                            startActivity(intent);
+                            try {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getExtras().get("art7").toString()));
+                                startActivity(intent);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                     // A Max ad object can exist without being loaded. In that case the link opens
@@ -240,8 +263,8 @@ public class Reading extends AppCompatActivity {
         }
     }
     /**
-     * Same order as read_more, but leaving starts MainActivity and finishes this screen. Any
-     * exception is only logged, so the screen stays.
+     * Same order as read_more, but leaving starts MainActivity and finishes this screen. On any
+     * exception the screen only finishes.
      */
     private void showAdmobOnBack() {
 
@@ -325,6 +348,7 @@ public class Reading extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
 
     }

@@ -397,8 +397,8 @@ public class Settingsss extends AppCompatActivity {
 
     /**
      * If notification policy access is missing, the user is sent to the explainer. Unchecking the
-     * switch fires its listener again with false, which calls this method with
-     * INTERRUPTION_FILTER_ALL.
+     * switch from within its own listener does not fire that listener again, so the explainer
+     * shows once.
      */
     protected void changeInterruptionFiler(int interruptionFilter) {
         try {
@@ -416,15 +416,15 @@ public class Settingsss extends AppCompatActivity {
     }
 
     /**
-     * nowVol is a percent, 0 to 100, turned into a stream index by truncation. Example: 46 with
-     * max 15 gives 6.9, set as 6, one step below the 7 it was read from. The flag asks for no
-     * feedback sound or vibration.
+     * nowVol is a percent, 0 to 100, turned into a stream index by rounding. Example: 46 with
+     * max 15 gives 6.9, set as 7, the step it was read from. The flag asks for no feedback sound
+     * or vibration.
      */
     public static void setVolume(int nowVol) {
         try {
             float percent = nowVol;
             int Max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int targetVol = (int) ((percent / 100) * Max);
+            int targetVol = Math.round((percent / 100) * Max);
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, targetVol, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package aaaaaaaaa.cyber.asdcca.pingmaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +17,16 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /** Issue 4: the interstitial before the ping screen, and the coins screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,23 @@ public class AdsTest {
         next(main);
         main.startGamingPing(null);
         assertEquals(PingStarter.class.getName(), next(main));
+    }
+
+    @Test
+    public void rewardedVideoClosedBeforeItsRewardLoadsTheNextOne() throws Exception {
+        prefs.edit().putInt("coins", 0).apply();
+        CollectCoins coins = Robolectric.buildActivity(CollectCoins.class).setup().get();
+        idle();
+        View watch = coins.findViewById(R.id.watchVideo);
+        assertTrue(watch.isEnabled());
+        // The user closes the video early: the ads SDK reports only its dismissal.
+        Field loaded = CollectCoins.class.getDeclaredField("mRewardedAd");
+        loaded.setAccessible(true);
+        ((RewardedAd) loaded.get(coins)).getFullScreenContentCallback().onAdDismissedFullScreenContent();
+        assertFalse(watch.isEnabled());
+        idle();
+        assertTrue(watch.isEnabled());
+        assertEquals(0, prefs.getInt("coins", -1));
     }
 
     @Test

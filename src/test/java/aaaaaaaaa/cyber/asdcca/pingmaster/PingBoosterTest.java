@@ -162,6 +162,17 @@ public class PingBoosterTest {
     }
 
     @Test
+    public void backWithAnInterstitialClosesOnlyWhenTheAdCloses() {
+        PingStarter a = open();
+        new AdGlobalInters(app, a).NullandReload();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.onBackPressed();
+        assertFalse("the ad is showing", a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void startWithoutNetworkShowsCheckInternetToastAndStaysOffline() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -3,6 +3,7 @@ package aaaaaaaaa.cyber.asdcca.pingmaster;
 import static java.nio.charset.StandardCharsets.US_ASCII;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,18 @@ public class ReadingTest {
             assertEquals(MainActivity.class.getName(), shadowOf(reading).getNextStartedActivity().getComponent().getClassName());
             assertTrue(reading.isFinishing());
         }
+    }
+
+    @Test
+    public void readMoreWithoutALinkKeepsTheArticleOpenAfterTheAd() {
+        Reading reading = Robolectric.buildActivity(Reading.class,
+                new Intent(app, Reading.class).putExtra("title", "Less lag")).setup().get();
+        new AdGlobalInters(app, reading).NullandReload();
+        idle();
+        reading.findViewById(R.id.read_more).performClick();
+        idle();
+        assertNull(shadowOf(reading).getNextStartedActivity());
+        assertFalse(reading.isFinishing());
     }
 
     /** Delivers a push message: an intent whose extras are the message. */

@@ -35,6 +35,10 @@ public class RewardedAd {
         this.callback = callback;
     }
 
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return callback;
+    }
+
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         StandIn.later(() -> {
             if (callback != null) callback.onAdShowedFullScreenContent();
