@@ -41,4 +41,9 @@ public class MaxNativeAdLoader {
     /** Nothing is held for a loaded ad here, so there is nothing to release. */
     public void destroy(MaxAd ad) {
     }
+
+    /** Drops the listener, so a load that answers after this reaches no screen. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -41,6 +41,7 @@ import com.jjoe64.graphview.series.Series;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -207,6 +208,18 @@ public class ScreensTest {
         assertNotEquals(to, sign.getText().toString());
         frames(432);
         assertEquals(to, sign.getText().toString());
+    }
+
+    @Test
+    public void wifiPollingStopsWhenTheScreenIsDestroyed() {
+        wifiOn(SupplicantState.COMPLETED);
+        ActivityController<WifiTest> controller = Robolectric.buildActivity(WifiTest.class).setup();
+        idleFor(800);
+        String sampled = points(controller.get());
+        assertEquals(1, sampled.split(" ").length);
+        controller.pause().stop().destroy();
+        idleFor(2200);
+        assertEquals(sampled, points(controller.get()));
     }
 
     @Test

@@ -300,8 +300,6 @@ public class SpeedTestInternet extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         try {
             mInterstitialAd = adManager.fetchAd();
             maxInterstitialAD = adManager.fetchMaxInters();
@@ -382,6 +380,7 @@ public class SpeedTestInternet extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            SpeedTestInternet.this.finish();
         }
 
 
@@ -560,13 +559,16 @@ public class SpeedTestInternet extends AppCompatActivity {
                                     final List<String> serverNaming = val_map.get(nearestKey);
                                     // No entry for the chosen key, for example when nearestKey
                                     // stayed 0 with no such key, shows the "location not
-                                    // available" text and ends the thread.
+                                    // available" text, brings back the start controls and ends
+                                    // the thread.
                                     if (serverNaming == null) {
                                         try {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     serverLocationer.setText(getResources().getString(R.string.loc_na));
+                                                    progressBar.setVisibility(View.INVISIBLE);
+                                                    linearLayout.setVisibility(View.VISIBLE);
 
                                                 }
                                             });

@@ -41,11 +41,11 @@ import com.jjoe64.graphview.series.LineGraphSeries;
 import java.util.Arrays;
 
 public class WifiTest extends AppCompatActivity {
-    private static MaxNativeAdView nativeAdView1 = null;
-    private static MaxAd nativeAd = null;
+    private MaxNativeAdView nativeAdView1 = null;
+    private MaxAd nativeAd = null;
     FrameLayout nativeAdContainer;
     RelativeLayout adContainer;
-    static MaxInterstitialAd interstitialAd;
+    MaxInterstitialAd interstitialAd;
     WifiManager wifiM;
     TextView ssid;
     WifiInfo WIFIinformation;
@@ -210,8 +210,8 @@ public class WifiTest extends AppCompatActivity {
                     // Clean up any pre-existing native ad to prevent memory leaks.
                     if ( nativeAd != null )
                     {
-                        // The native ad is held in static fields shared by every instance, so the
-                        // previous one is destroyed before it is replaced.
+                        // The previous ad of this screen's loader is destroyed before it is
+                        // replaced.
                         nativeAdLoader.destroy( nativeAd );
                     }
 
@@ -269,20 +269,22 @@ public class WifiTest extends AppCompatActivity {
                                     // samples shows x from 30 to 90.
                                     series.appendData(new DataPoint(i, level), true, 60);
                                     i = i + 1;
+                                    ssid.setText(WIFIinformation.getSSID());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                // The SSID label changes only for not-connected or disabled
-                                // states; a connected sample leaves it unchanged.
+                                // A connected sample shows the SSID; not-connected and
+                                // disabled states show their text instead.
                                 ssid.setText(getResources().getString(R.string.notConnected));
                             }
                         } else {
                             ssid.setText(getResources().getString(R.string.wifi_disabled));
                         }
                         // Reschedules the same runnable every 1100 ms, so polling goes on while
-                        // the handler has it queued. An exception thrown earlier in run() skips
-                        // this line and ends the loop, since the catch below does not repost.
+                        // the handler has it queued, until onDestroy removes it. An exception
+                        // thrown earlier in run() skips this line and ends the loop, since the
+                        // catch below does not repost.
                         handa.postDelayed(this, 1100);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -297,11 +299,22 @@ public class WifiTest extends AppCompatActivity {
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
+    protected void onDestroy() {
         try {
-            // interstitialAd is static and only assigned when ads are requested, so this relies on
-            // the catch when it was never created.
+            handa.removeCallbacksAndMessages(null);
+            if (nativeAd != null) nativeAdLoader.destroy(nativeAd);
+            if (nativeAdLoader != null) nativeAdLoader.destroy();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            // interstitialAd is only assigned when ads are requested, so when it was never
+            // created the catch closes the screen.
             if (interstitialAd.isReady())
                 interstitialAd.showAd();
             else {
@@ -309,6 +322,7 @@ public class WifiTest extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
     @Override

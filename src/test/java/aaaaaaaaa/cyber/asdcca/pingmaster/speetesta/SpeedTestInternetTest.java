@@ -1,9 +1,11 @@
 package aaaaaaaaa.cyber.asdcca.pingmaster.speetesta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import aaaaaaaaa.cyber.asdcca.pingmaster.AdGlobalInters;
 import aaaaaaaaa.cyber.asdcca.pingmaster.R;
 
 import android.content.Context;
@@ -84,6 +86,24 @@ public class SpeedTestInternetTest {
         assertTrue(text(activity, R.id.text_downloader), Double.parseDouble(text(activity, R.id.text_downloader)) > 0);
         assertTrue(text(activity, R.id.text_uploader), Double.parseDouble(text(activity, R.id.text_uploader)) > 0);
         assertEquals("0", text(activity, R.id.right_now_speeder));
+    }
+
+    @Test
+    public void noServerInTheListShowsLocationNotAvailableAndAllowsAnotherTest() throws Exception {
+        SpeedTestInternet activity = open(SELF);
+        runTest(activity);
+        assertEquals(activity.getString(R.string.loc_na), text(activity, R.id.loc_text));
+    }
+
+    @Test
+    public void backWithAnInterstitialClosesOnlyWhenTheAdCloses() throws Exception {
+        SpeedTestInternet activity = open(SELF + WARSAW);
+        new AdGlobalInters(activity, activity).NullandReload();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        assertFalse("the ad is showing", activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
