@@ -37,7 +37,7 @@ public class AdGlobalInters {
     /**
      * Starts loading unless an ad is already loaded or loading.
      */
-    public void LoadAder() {
+    public void loadAd() {
         try {
             if (loading || interstitialAd != null || fetchMaxInters() != null) return;
             initSdk(context);
@@ -147,10 +147,10 @@ public class AdGlobalInters {
     /**
      * Drops the ad that was shown and loads the next one, whatever load was pending.
      */
-    public void NullandReload() {
+    public void clearAndReload() {
         interstitialAd = null;
         maxInterstitialAd = null;
         loading = false;
-        LoadAder();
+        loadAd();
     }
 }

@@ -115,11 +115,11 @@ public class AdGlobalNative {
         return maxNative;
     }
 
-    public MaxNativeAdView fetch_MaxNativeAdView() {
+    public MaxNativeAdView fetchMaxNativeAdView() {
         return maxNativeAdView;
     }
 
-    public MaxAd fetch_native_MAX() {
+    public MaxAd fetchMaxNativeAd() {
         return maxAd;
     }
 }

@@ -152,10 +152,10 @@ public class AppInfo extends AppCompatActivity {
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        // The reference is cleared once the ad is shown, and NullandReload is
+                        // The reference is cleared once the ad is shown, and clearAndReload is
                         // called so a later back press does not reuse this ad.
                         mInterstitialAd=null;
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
                         Log.e("TAG", "The ad was shown.");
                     }
 

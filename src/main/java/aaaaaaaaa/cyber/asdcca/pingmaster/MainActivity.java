@@ -241,9 +241,9 @@ public class MainActivity extends AppCompatActivity {
     private void loadMaxNative() {
         try {
             Log.e("native", "Loading MAX Native in activity");
-            if (adNative.fetch_MaxNativeAdView() != null) {
-                MaxNativeAdView nativeAdView = adNative.fetch_MaxNativeAdView();
-                nativeAdMAX = adNative.fetch_native_MAX();
+            if (adNative.fetchMaxNativeAdView() != null) {
+                MaxNativeAdView nativeAdView = adNative.fetchMaxNativeAdView();
+                nativeAdMAX = adNative.fetchMaxNativeAd();
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(nativeAdView);
                 adNative.createMAXNativeAd();
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         mInterstitialAd = null;
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
                         Log.e("TAG", "The ad was shown.");
                     }
 
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdHidden(MaxAd ad) {
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
                         startActivity(new Intent(MainActivity.this, PingStarter.class));
                     }
 

@@ -74,10 +74,10 @@ public class Onboarding1 extends AppCompatActivity {
 
                     @Override
                     public void onAdShowedFullScreenContent() {
-                        // NullandReload runs when this ad shows, but in the MAX branch it runs on
+                        // clearAndReload runs when this ad shows, but in the MAX branch it runs on
                         // hide.
                         mInterstitialAd = null;
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
                         Log.e("TAG", "The ad was shown.");
                     }
 
@@ -109,7 +109,7 @@ public class Onboarding1 extends AppCompatActivity {
 
                     @Override
                     public void onAdHidden(MaxAd ad) {
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
 
                         editor.putBoolean("skipper", true).apply();
 

@@ -160,8 +160,8 @@ public class Onboarding2 extends AppCompatActivity {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         mInterstitialAd = null;
-                        // NullandReload runs on show here, but on hide in the MAX branch.
-                        adManager.NullandReload();
+                        // clearAndReload runs on show here, but on hide in the MAX branch.
+                        adManager.clearAndReload();
                         Log.e("TAG", "The ad was shown.");
                     }
 
@@ -190,7 +190,7 @@ public class Onboarding2 extends AppCompatActivity {
 
                     @Override
                     public void onAdHidden(MaxAd ad) {
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
 
                         editor.putBoolean("skipper", true).apply();
 

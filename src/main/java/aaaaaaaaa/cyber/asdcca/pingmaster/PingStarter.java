@@ -248,9 +248,9 @@ public class PingStarter extends AppCompatActivity {
     private void loadMaxNative() {
         try {
             Log.e("native","Loading MAX Native in activity");
-            if(adNative.fetch_MaxNativeAdView()!=null){
-                MaxNativeAdView nativeAdView = adNative.fetch_MaxNativeAdView();
-                nativeAdMAX = adNative.fetch_native_MAX();
+            if(adNative.fetchMaxNativeAdView()!=null){
+                MaxNativeAdView nativeAdView = adNative.fetchMaxNativeAdView();
+                nativeAdMAX = adNative.fetchMaxNativeAd();
                 // Clears the container first, so a repeated load does not stack a second ad view
                 // on top of the first.
                 nativeAdContainer.removeAllViews();
@@ -655,7 +655,7 @@ public class PingStarter extends AppCompatActivity {
                         // The shown interstitial is dropped and a new one is requested, so a later
                         // fetchAd never hands back the one already displayed.
                         mInterstitialAd = null;
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
                         Log.e("TAG", "The ad was shown.");
                     }
 
@@ -682,7 +682,7 @@ public class PingStarter extends AppCompatActivity {
 
                         @Override
                         public void onAdHidden(MaxAd ad) {
-                            adManager.NullandReload();
+                            adManager.clearAndReload();
                             stopThePingFinal();
                             adShowed = true;
                         }
@@ -809,7 +809,7 @@ public class PingStarter extends AppCompatActivity {
                         @Override
                         public void onAdShowedFullScreenContent() {
                             mInterstitialAd = null;
-                            adManager.NullandReload();
+                            adManager.clearAndReload();
                             Log.e("TAG", "The ad was shown.");
                         }
 
@@ -835,7 +835,7 @@ public class PingStarter extends AppCompatActivity {
 
                             @Override
                             public void onAdHidden(MaxAd ad) {
-                                adManager.NullandReload();
+                                adManager.clearAndReload();
                                 finish();
                             }
 

@@ -66,7 +66,7 @@ public class PrivacyPage extends Activity {
 
         // Interstitial loading starts here, early, so one may be ready by the onboarding screens.
         AdGlobalInters adManager = new AdGlobalInters(getApplicationContext(), PrivacyPage.this);
-        adManager.LoadAder();
+        adManager.loadAd();
 
         handleIntent();
     }

@@ -180,7 +180,7 @@ public class Reading extends AppCompatActivity {
                         // The ad is cleared and a reload is requested as soon as it shows, not
                         // when it is dismissed.
                         mInterstitialAd = null;
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
                         Log.e("TAG", "The ad was shown.");
                     }
 
@@ -214,7 +214,7 @@ public class Reading extends AppCompatActivity {
                         public void onAdHidden(MaxAd ad) {
                             // On the Max path the reload is requested on hide. A display failure
                             // requests none.
-                            adManager.NullandReload();
+                            adManager.clearAndReload();
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getExtras().get("art7").toString()));
                                 startActivity(intent);
@@ -283,7 +283,7 @@ public class Reading extends AppCompatActivity {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         mInterstitialAd = null;
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
                         Log.e("TAG", "The ad was shown.");
                     }
 
@@ -311,7 +311,7 @@ public class Reading extends AppCompatActivity {
 
                         @Override
                         public void onAdHidden(MaxAd ad) {
-                            adManager.NullandReload();
+                            adManager.clearAndReload();
                             startActivity(new Intent(Reading.this, MainActivity.class));
                             finish();
                         }

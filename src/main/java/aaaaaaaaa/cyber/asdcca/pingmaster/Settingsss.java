@@ -722,7 +722,7 @@ public class Settingsss extends AppCompatActivity {
                     public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         mInterstitialAd = null;
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
                         Log.e("TAG", "The ad was shown.");
                     }
                 });
@@ -747,7 +747,7 @@ public class Settingsss extends AppCompatActivity {
                     @Override
                     public void onAdHidden(MaxAd ad) {
 
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
                         finish();
 
                     }

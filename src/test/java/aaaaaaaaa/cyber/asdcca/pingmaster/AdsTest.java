@@ -54,7 +54,7 @@ public class AdsTest {
     private AdGlobalInters loadInterstitial() {
         Activity privacy = Robolectric.buildActivity(PrivacyPage.class).get();
         AdGlobalInters ads = new AdGlobalInters(app, privacy);
-        ads.NullandReload();
+        ads.clearAndReload();
         idle();
         return ads;
     }

@@ -72,7 +72,7 @@ public class FirstRunTest {
 
     @Test
     public void nextThenGetStartedShowsTheInterstitialAndLeadsHomeStoringSkipper() {
-        new AdGlobalInters(app, Robolectric.buildActivity(PrivacyPage.class).get()).NullandReload();
+        new AdGlobalInters(app, Robolectric.buildActivity(PrivacyPage.class).get()).clearAndReload();
         idle();
         Onboarding1 first = Robolectric.buildActivity(Onboarding1.class).setup().get();
         click(first, R.string.next);
@@ -92,7 +92,7 @@ public class FirstRunTest {
     @Test
     public void skipOnEitherScreenWithNoAdLeadsHomeStoringSkipper() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        new AdGlobalInters(app, Robolectric.buildActivity(PrivacyPage.class).get()).NullandReload();
+        new AdGlobalInters(app, Robolectric.buildActivity(PrivacyPage.class).get()).clearAndReload();
         idle();
         for (Class<? extends Activity> screen : new Class[] {Onboarding1.class, Onboarding2.class}) {
             prefs.edit().clear().apply();

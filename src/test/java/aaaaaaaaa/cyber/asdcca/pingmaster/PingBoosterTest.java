@@ -164,7 +164,7 @@ public class PingBoosterTest {
     @Test
     public void backWithAnInterstitialClosesOnlyWhenTheAdCloses() {
         PingStarter a = open();
-        new AdGlobalInters(app, a).NullandReload();
+        new AdGlobalInters(app, a).clearAndReload();
         shadowOf(Looper.getMainLooper()).idle();
         a.onBackPressed();
         assertFalse("the ad is showing", a.isFinishing());

@@ -88,7 +88,7 @@ public class ReadingTest {
     public void readMoreWithoutALinkKeepsTheArticleOpenAfterTheAd() {
         Reading reading = Robolectric.buildActivity(Reading.class,
                 new Intent(app, Reading.class).putExtra("title", "Less lag")).setup().get();
-        new AdGlobalInters(app, reading).NullandReload();
+        new AdGlobalInters(app, reading).clearAndReload();
         idle();
         reading.findViewById(R.id.read_more).performClick();
         idle();

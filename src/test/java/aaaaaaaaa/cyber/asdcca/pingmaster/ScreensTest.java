@@ -273,7 +273,7 @@ public class ScreensTest {
         prefs.edit().putBoolean("sub", false).apply();
         AppInfo help = open(AppInfo.class);
         AdGlobalInters ads = new AdGlobalInters(app, help);
-        ads.NullandReload();
+        ads.clearAndReload();
         idle();
         assertNotNull(ads.fetchAd());
         help.onBackPressed();
@@ -283,7 +283,7 @@ public class ScreensTest {
 
         // No interstitial loaded: back closes at once.
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        ads.NullandReload();
+        ads.clearAndReload();
         idle();
         assertNull(ads.fetchAd());
         AppInfo again = open(AppInfo.class);

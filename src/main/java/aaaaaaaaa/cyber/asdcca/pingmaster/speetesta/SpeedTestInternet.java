@@ -321,7 +321,7 @@ public class SpeedTestInternet extends AppCompatActivity {
                         mInterstitialAd = null;
                         // Asks the ad manager to drop the shown ad and load a new one, so the next
                         // back press does not find this used instance.
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
                         Log.e("TAG", "The ad was shown.");
                     }
 
@@ -350,7 +350,7 @@ public class SpeedTestInternet extends AppCompatActivity {
                     public void onAdHidden(MaxAd ad) {
                         // The MAX ad is reloaded only once it is hidden, and then the activity
                         // closes.
-                        adManager.NullandReload();
+                        adManager.clearAndReload();
                         SpeedTestInternet.this.finish();
                     }
 

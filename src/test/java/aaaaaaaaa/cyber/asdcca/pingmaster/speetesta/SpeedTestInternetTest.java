@@ -98,7 +98,7 @@ public class SpeedTestInternetTest {
     @Test
     public void backWithAnInterstitialClosesOnlyWhenTheAdCloses() throws Exception {
         SpeedTestInternet activity = open(SELF + WARSAW);
-        new AdGlobalInters(activity, activity).NullandReload();
+        new AdGlobalInters(activity, activity).clearAndReload();
         shadowOf(Looper.getMainLooper()).idle();
         activity.onBackPressed();
         assertFalse("the ad is showing", activity.isFinishing());
