@@ -10,7 +10,8 @@ import java.util.Arrays;
 /**
  * Uploads form data of growing sizes (256 KiB up to 8 MiB) to the server's upload URL, one post
  * after another, until all are sent or 10 s have passed. Rates are in Mbit/s:
- * getInstantUploadRate while it runs, UploadDeRater once isFinished, 0 when no post was accepted.
+ * getInstantUploadRate while it runs, getFinalUploadRate once isFinished, 0 when no post was
+ * accepted.
  */
 public class Http extends Thread {
 
@@ -97,7 +98,7 @@ public class Http extends Thread {
         return uploadedBytes * 8.0 / 1e6 / (nanos / 1e9);
     }
 
-    public double UploadDeRater() {
+    public double getFinalUploadRate() {
         return finalRate;
     }
 

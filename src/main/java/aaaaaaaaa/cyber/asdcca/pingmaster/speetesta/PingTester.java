@@ -7,16 +7,16 @@ import com.stealthcopter.networktools.ping.PingStats;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Pings the chosen server's host a given number of times. The screen polls getRapidResult while it
- * runs and reads getAvggResult once isFinished is true; both are in milliseconds, and an average of
+ * Pings the chosen server's host a given number of times. The screen polls getLatestResult while it
+ * runs and reads getAverageResult once isFinished is true; both are in milliseconds, and an average of
  * 0 means no echo came back.
  */
 public class PingTester extends Thread {
 
     private final String host;
     private final int count;
-    private volatile double rapidResult = 0;
-    private volatile double avggResult = 0;
+    private volatile double latestResult = 0;
+    private volatile double averageResult = 0;
     private volatile boolean finished = false;
 
     public PingTester(String host, int count) {
@@ -32,13 +32,13 @@ public class PingTester extends Thread {
                 @Override
                 public void onResult(PingResult pingResult) {
                     if (pingResult.isReachable()) {
-                        rapidResult = pingResult.getTimeTaken();
+                        latestResult = pingResult.getTimeTaken();
                     }
                 }
 
                 @Override
                 public void onFinished(PingStats pingStats) {
-                    avggResult = pingStats.getAverageTimeTaken();
+                    averageResult = pingStats.getAverageTimeTaken();
                     done.countDown();
                 }
 
@@ -55,12 +55,12 @@ public class PingTester extends Thread {
         finished = true;
     }
 
-    public double getRapidResult() {
-        return rapidResult;
+    public double getLatestResult() {
+        return latestResult;
     }
 
-    public double getAvggResult() {
-        return avggResult;
+    public double getAverageResult() {
+        return averageResult;
     }
 
     public boolean isFinished() {

@@ -9,7 +9,6 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -50,25 +49,25 @@ public class SpeedTestInternet extends AppCompatActivity {
     int speedIndex;
     WifiManager manager;
     AdGlobalInters adManager;
-    double pingerLast = 0.0;
+    double lastPing = 0.0;
     private AdView adView;
     FrameLayout adContainerView;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    DecimalFormat formateDecimal;
+    DecimalFormat decimalFormat;
 
     LinearLayout linearLayout;
-    TextView serverLocationer;
-    TextView serverNamer;
+    TextView serverLocationText;
+    TextView serverNameText;
     SpeedTesterHand speedHandler = null;
     private MaxInterstitialAd maxInterstitialAD;
     InterstitialAd mInterstitialAd;
     RiserNumb numberTextView;
-    TextView startTexter;
-    TextView valueCurrenter;
+    TextView startText;
+    TextView currentValueText;
     TextView uploadText;
     TextView downloadText;
-    HashSet<String> notificationResponser;
+    HashSet<String> excludedServers;
     ProgressBar progressBar;
     RelativeLayout adContainer;
 
@@ -85,8 +84,8 @@ public class SpeedTestInternet extends AppCompatActivity {
 
         try {
             setContentView(R.layout.speed_testergood);
-            sharedPrf();
-            FunctionSetup();
+            setupPreferences();
+            setupTest();
             speedHandler = new SpeedTesterHand();
             speedHandler.start();
             adManager = new AdGlobalInters(SpeedTestInternet.this, this);
@@ -116,7 +115,7 @@ public class SpeedTestInternet extends AppCompatActivity {
      * Gets the banner container and the default preferences. getAdSize reads adContainerView and
      * onCreate reads sharedPreferences, so both must be set before those run.
      */
-    private void sharedPrf() {
+    private void setupPreferences() {
 
         try {
             adContainerView = findViewById(R.id.ad_view_container);
@@ -391,19 +390,19 @@ public class SpeedTestInternet extends AppCompatActivity {
      * Binds the views used by the test and creates the empty set of server names to skip during
      * nearest-server selection.
      */
-    private void FunctionSetup() {
+    private void setupTest() {
 
         try {
-            serverLocationer = (TextView) findViewById(R.id.loc_text);
-            serverNamer = (TextView) findViewById(R.id.name_servera);
+            serverLocationText = findViewById(R.id.loc_text);
+            serverNameText = findViewById(R.id.name_servera);
             progressBar = findViewById(R.id.prgWait);
-            valueCurrenter = (TextView) findViewById(R.id.right_now_speeder);
-            startTexter = (TextView) findViewById(R.id.bt_start_test);
-            linearLayout = (LinearLayout) findViewById(R.id.starter_layout);
+            currentValueText = findViewById(R.id.right_now_speeder);
+            startText = findViewById(R.id.bt_start_test);
+            linearLayout = findViewById(R.id.starter_layout);
             // Two decimals with trailing zeros dropped: 12.5 shows as "12.5" and 3.0 shows as "3".
-            formateDecimal = new DecimalFormat("#.##");
+            decimalFormat = new DecimalFormat("#.##");
 
-            notificationResponser = new HashSet<String>();
+            excludedServers = new HashSet<String>();
 
 
         } catch (Exception e) {
@@ -439,7 +438,7 @@ public class SpeedTestInternet extends AppCompatActivity {
 
         try {
             if (checkConnectionInternet()) {
-                StartSpeedTest();
+                startSpeedTest();
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_na), Toast.LENGTH_SHORT).show();
             }
@@ -453,7 +452,7 @@ public class SpeedTestInternet extends AppCompatActivity {
      * thread, because the loops below sleep between polls. Every view change is posted back with
      * runOnUiThread.
      */
-    private void StartSpeedTest() {
+    private void startSpeedTest() {
         try {
             progressBar.setVisibility(View.VISIBLE);
             linearLayout.setVisibility(View.GONE);
@@ -467,10 +466,10 @@ public class SpeedTestInternet extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            numberTextView = (RiserNumb) findViewById(R.id.ping_show_here);
+            numberTextView = findViewById(R.id.ping_show_here);
 
-            downloadText = (TextView) findViewById(R.id.text_downloader);
-            uploadText = (TextView) findViewById(R.id.text_uploader);
+            downloadText = findViewById(R.id.text_downloader);
+            uploadText = findViewById(R.id.text_uploader);
             try {
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -486,8 +485,8 @@ public class SpeedTestInternet extends AppCompatActivity {
                         while (true) {
                             try {
                                 if (speedHandler.isFinished()) {
-                                    HashMap<Integer, String> keyser = speedHandler.get_keyer();
-                                    HashMap<Integer, List<String>> val_map = speedHandler.val_maper();
+                                    HashMap<Integer, String> uploadUrls = speedHandler.getUploadUrls();
+                                    HashMap<Integer, List<String>> serverDetails = speedHandler.getServerDetails();
                                     double selfLat = speedHandler.getSelfLat();
                                     double selfLon = speedHandler.getSelfLon();
                                     // Starting bound for the minimum distance. A server is picked
@@ -497,15 +496,11 @@ public class SpeedTestInternet extends AppCompatActivity {
                                     double nearestDistance = 0.0;
                                     int nearestKey = 0;
                                     // Pick the server nearest to the own location
-                                    for (int keys : keyser.keySet()) {
+                                    for (int key : uploadUrls.keySet()) {
                                         try {
-                                            if (Build.VERSION.SDK_INT >= 19) {
-                                                // Servers whose name at index 5 is in
-                                                // notificationResponser are left out of the choice.
-                                                if (notificationResponser.contains(val_map.get(keys).get(5))) {
-                                                    continue;
-                                                }
-                                            } else if (notificationResponser.contains(val_map.get(keys).get(5))) {
+                                            // Servers whose name at index 5 is in
+                                            // excludedServers are left out of the choice.
+                                            if (excludedServers.contains(serverDetails.get(key).get(5))) {
                                                 continue;
                                             }
                                         } catch (Exception e) {
@@ -514,18 +509,14 @@ public class SpeedTestInternet extends AppCompatActivity {
                                         Location location = new Location("Source");
                                         location.setLatitude(selfLat);
                                         location.setLongitude(selfLon);
-                                        List<String> list = val_map.get(keys);
+                                        List<String> list = serverDetails.get(key);
                                         Location destLocation = new Location("Dest");
                                         try {
-                                            if (Build.VERSION.SDK_INT >= 19) {
-                                                // If a coordinate fails to parse, the exception is
-                                                // logged and that coordinate keeps whatever the new
-                                                // Location already held; the distance is still
-                                                // computed.
-                                                destLocation.setLatitude(Double.parseDouble(list.get(0)));
-                                            } else {
-                                                destLocation.setLatitude(Double.parseDouble(list.get(0)));
-                                            }
+                                            // If a coordinate fails to parse, the exception is
+                                            // logged and that coordinate keeps whatever the new
+                                            // Location already held; the distance is still
+                                            // computed.
+                                            destLocation.setLatitude(Double.parseDouble(list.get(0)));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -541,32 +532,28 @@ public class SpeedTestInternet extends AppCompatActivity {
                                         if (minDistance > distanceTo) {
                                             nearestDistance = distanceTo;
                                             minDistance = nearestDistance;
-                                            nearestKey = keys;
+                                            nearestKey = key;
                                         }
                                     }
                                     String serverUrl = null;
                                     try {
-                                        if (Build.VERSION.SDK_INT >= 19) {
-                                            // The chosen server URL is switched to https before
-                                            // any request is built from it.
-                                            serverUrl = keyser.get(Integer.valueOf(nearestKey)).replace("http://", "https://");
-                                        } else {
-                                            serverUrl = keyser.get(Integer.valueOf(nearestKey)).replace("http://", "https://");
-                                        }
+                                        // The chosen server URL is switched to https before
+                                        // any request is built from it.
+                                        serverUrl = uploadUrls.get(nearestKey).replace("http://", "https://");
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    final List<String> serverNaming = val_map.get(nearestKey);
+                                    final List<String> server = serverDetails.get(nearestKey);
                                     // No entry for the chosen key, for example when nearestKey
                                     // stayed 0 with no such key, shows the "location not
                                     // available" text, brings back the start controls and ends
                                     // the thread.
-                                    if (serverNaming == null) {
+                                    if (server == null) {
                                         try {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    serverLocationer.setText(getResources().getString(R.string.loc_na));
+                                                    serverLocationText.setText(getResources().getString(R.string.loc_na));
                                                     progressBar.setVisibility(View.INVISIBLE);
                                                     linearLayout.setVisibility(View.VISIBLE);
 
@@ -585,8 +572,8 @@ public class SpeedTestInternet extends AppCompatActivity {
                                             public void run() {
                                                 // Meters are shown as km with up to two decimals.
                                                 // For example, 1500 m is shown as "1.5km".
-                                                serverLocationer.setText(serverNaming.get(2) + "   " + new DecimalFormat("#.##").format(distance / 1000.0d) + "km");
-                                                serverNamer.setText(serverNaming.get(5));
+                                                serverLocationText.setText(server.get(2) + "   " + new DecimalFormat("#.##").format(distance / 1000.0d) + "km");
+                                                serverNameText.setText(server.get(5));
                                             }
                                         });
                                     } catch (Exception e) {
@@ -615,9 +602,9 @@ public class SpeedTestInternet extends AppCompatActivity {
                                     Boolean uploadFinished = false;
                                     // Ping goes to the host from index 6 with ":8080" removed. The
                                     // 3 is passed straight to PingTester.
-                                    final PingTester pingTester = new PingTester(serverNaming.get(6).replace(":8080", ""), 3);
-                                    final TestDownloder downloder = new TestDownloder(serverUrl.replace(serverUrl.split("/")[serverUrl.split("/").length - 1], ""));
-                                    final Http http = new Http(serverUrl);
+                                    final PingTester pingTester = new PingTester(server.get(6).replace(":8080", ""), 3);
+                                    final TestDownloder downloader = new TestDownloder(serverUrl.replace(serverUrl.split("/")[serverUrl.split("/").length - 1], ""));
+                                    final Http uploader = new Http(serverUrl);
                                     // Runs the three phases strictly in sequence: ping, then
                                     // download, then upload. A phase starts only after the
                                     // previous phase's finished flag has been set. Each flag is
@@ -629,41 +616,41 @@ public class SpeedTestInternet extends AppCompatActivity {
                                             pingStarted = true;
                                         }
                                         if (pingFinished && !downloadStarted) {
-                                            downloder.start();
+                                            downloader.start();
                                             downloadStarted = true;
                                         }
                                         if (downloadFinished && !uploadStarted) {
-                                            http.start();
+                                            uploader.start();
                                             uploadStarted = true;
                                         }
 
                                         if (!pingFinished) {
-                                            pingResults.add(Double.valueOf(pingTester.getRapidResult()));
+                                            pingResults.add(pingTester.getLatestResult());
                                             try {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         // The number view is given the previous and the
-                                                        // current ping, then pingerLast is updated so the
+                                                        // current ping, then lastPing is updated so the
                                                         // next call starts from this value.
-                                                        numberTextView.setNum((float) pingerLast, (float) pingTester.getRapidResult());
+                                                        numberTextView.setNum((float) lastPing, (float) pingTester.getLatestResult());
                                                         numberTextView.run();
-                                                        pingerLast = (double) pingTester.getRapidResult();
+                                                        lastPing = pingTester.getLatestResult();
                                                     }
                                                 });
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
                                         } else {
-                                            double avggResult = pingTester.getAvggResult();
+                                            double averageResult = pingTester.getAverageResult();
                                             // An average of 0 is not displayed, so the last live
                                             // ping value stays on screen.
-                                            if (avggResult != 0.0d) {
+                                            if (averageResult != 0.0d) {
                                                 try {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            numberTextView.setText(formateDecimal.format(pingTester.getAvggResult()));
+                                                            numberTextView.setText(decimalFormat.format(pingTester.getAverageResult()));
                                                         }
                                                     });
                                                 } catch (Exception e) {
@@ -674,31 +661,29 @@ public class SpeedTestInternet extends AppCompatActivity {
 
                                         if (pingFinished) {
                                             if (!downloadFinished) {
-                                                downloadRates.add(Double.valueOf(downloder.download_rater()));
+                                                downloadRates.add(downloader.getInstantDownloadRate());
                                                 try {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            valueCurrenter.setText(formateDecimal.format(downloder.download_rater()));
-                                                            downloadText.setText(formateDecimal.format(downloder.download_rater()));
-                                                            int index = speedIndex;
-                                                            downloder.download_rater();
+                                                            currentValueText.setText(decimalFormat.format(downloader.getInstantDownloadRate()));
+                                                            downloadText.setText(decimalFormat.format(downloader.getInstantDownloadRate()));
                                                         }
                                                     });
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
                                             } else {
-                                                final double final_download_rate = downloder.final_download_rate();
+                                                final double finalDownloadRate = downloader.getFinalDownloadRate();
                                                 // A final download rate of exactly 0 is reported as
                                                 // a download error in the location line instead of a
                                                 // speed.
-                                                if (final_download_rate == 0.0d) {
+                                                if (finalDownloadRate == 0.0d) {
                                                     try {
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                serverLocationer.setText(getResources().getString(R.string.error_downloader));
+                                                                serverLocationText.setText(getResources().getString(R.string.error_downloader));
                                                             }
                                                         });
                                                     } catch (Exception e) {
@@ -709,8 +694,8 @@ public class SpeedTestInternet extends AppCompatActivity {
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                downloadText.setText(formateDecimal.format(downloder.final_download_rate()));
-                                                                valueCurrenter.setText("0");
+                                                                downloadText.setText(decimalFormat.format(downloader.getFinalDownloadRate()));
+                                                                currentValueText.setText("0");
                                                             }
                                                         });
                                                     } catch (Exception e) {
@@ -722,29 +707,29 @@ public class SpeedTestInternet extends AppCompatActivity {
 
                                         if (downloadFinished) {
                                             if (!uploadFinished) {
-                                                uploadRates.add(Double.valueOf(http.getInstantUploadRate()));
+                                                uploadRates.add(uploader.getInstantUploadRate());
                                                 try {
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            uploadText.setText(formateDecimal.format(http.getInstantUploadRate()));
-                                                            valueCurrenter.setText(formateDecimal.format(http.getInstantUploadRate()));
+                                                            uploadText.setText(decimalFormat.format(uploader.getInstantUploadRate()));
+                                                            currentValueText.setText(decimalFormat.format(uploader.getInstantUploadRate()));
                                                         }
                                                     });
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
                                             } else {
-                                                final double uploadDeRater = http.UploadDeRater();
+                                                final double finalUploadRate = uploader.getFinalUploadRate();
                                                 // A final upload rate of exactly 0 is reported as an
                                                 // upload error in the location line instead of a
                                                 // speed.
-                                                if (uploadDeRater == 0.0d) {
+                                                if (finalUploadRate == 0.0d) {
                                                     try {
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                serverLocationer.setText(getResources().getString(R.string.error_uploader));
+                                                                serverLocationText.setText(getResources().getString(R.string.error_uploader));
                                                             }
                                                         });
                                                     } catch (Exception e) {
@@ -755,10 +740,8 @@ public class SpeedTestInternet extends AppCompatActivity {
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                uploadText.setText(formateDecimal.format(http.UploadDeRater()));
-                                                                valueCurrenter.setText("0");
-                                                                int index = speedIndex;
-                                                                http.UploadDeRater();
+                                                                uploadText.setText(decimalFormat.format(uploader.getFinalUploadRate()));
+                                                                currentValueText.setText("0");
                                                             }
                                                         });
                                                     } catch (Exception e) {
@@ -773,8 +756,8 @@ public class SpeedTestInternet extends AppCompatActivity {
                                             break;
                                         }
                                         if (pingTester.isFinished()) pingFinished = true;
-                                        if (downloder.isFinished()) downloadFinished = true;
-                                        if (http.isFinished()) uploadFinished = true;
+                                        if (downloader.isFinished()) downloadFinished = true;
+                                        if (uploader.isFinished()) uploadFinished = true;
 
                                         // Polls every 300 ms while ping is running and every 100
                                         // ms during the other phases.
@@ -801,7 +784,7 @@ public class SpeedTestInternet extends AppCompatActivity {
                                                 // are done, so the test can be started again.
                                                 progressBar.setVisibility(View.INVISIBLE);
                                                 linearLayout.setVisibility(View.VISIBLE);
-                                                valueCurrenter.setText("0");
+                                                currentValueText.setText("0");
 
 
                                             }
@@ -841,7 +824,7 @@ public class SpeedTestInternet extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            // Clearing the worker makes the next StartSpeedTest create and start a
+                            // Clearing the worker makes the next startSpeedTest create and start a
                             // new one instead of reusing this one.
                             speedHandler = null;
                             return;

@@ -22,9 +22,9 @@ import java.util.List;
 public class SpeedTesterHand extends Thread {
 
     /** Server key to upload URL, for example http://host:8080/speedtest/upload.php. */
-    private final HashMap<Integer, String> keyer = new HashMap<>();
+    private final HashMap<Integer, String> uploadUrls = new HashMap<>();
     /** Server key to [latitude, longitude, place name, country, country code, server name, host]. */
-    private final HashMap<Integer, List<String>> valMaper = new HashMap<>();
+    private final HashMap<Integer, List<String>> serverDetails = new HashMap<>();
     private double selfLat = 0.0;
     private double selfLon = 0.0;
     private volatile boolean finished = false;
@@ -49,8 +49,8 @@ public class SpeedTesterHand extends Thread {
                     index++;
                     String id = servers.getAttributeValue(null, "id");
                     int key = id != null ? Integer.parseInt(id) : index;
-                    keyer.put(key, servers.getAttributeValue(null, "url"));
-                    valMaper.put(key, Arrays.asList(
+                    uploadUrls.put(key, servers.getAttributeValue(null, "url"));
+                    serverDetails.put(key, Arrays.asList(
                             servers.getAttributeValue(null, "lat"),
                             servers.getAttributeValue(null, "lon"),
                             servers.getAttributeValue(null, "name"),
@@ -89,12 +89,12 @@ public class SpeedTesterHand extends Thread {
         return finished;
     }
 
-    public HashMap<Integer, String> get_keyer() {
-        return keyer;
+    public HashMap<Integer, String> getUploadUrls() {
+        return uploadUrls;
     }
 
-    public HashMap<Integer, List<String>> val_maper() {
-        return valMaper;
+    public HashMap<Integer, List<String>> getServerDetails() {
+        return serverDetails;
     }
 
     public double getSelfLat() {

@@ -7,7 +7,8 @@ import java.net.URL;
 /**
  * Downloads the server's test images (random350x350.jpg up to random4000x4000.jpg) from its
  * folder, one after another, until all are read or 10 s have passed. Rates are in Mbit/s:
- * download_rater while it runs, final_download_rate once isFinished, 0 when nothing came in.
+ * getInstantDownloadRate while it runs, getFinalDownloadRate once isFinished, 0 when nothing came
+ * in.
  */
 public class TestDownloder extends Thread {
 
@@ -47,7 +48,7 @@ public class TestDownloder extends Thread {
                 if (connection != null) connection.disconnect();
             }
         }
-        finalRate = download_rater();
+        finalRate = getInstantDownloadRate();
         finished = true;
     }
 
@@ -56,14 +57,14 @@ public class TestDownloder extends Thread {
     }
 
     /** Mbit/s over what has come in so far. */
-    public double download_rater() {
+    public double getInstantDownloadRate() {
         if (finished) return finalRate;
         long nanos = System.nanoTime() - startNanos;
         if (startNanos == 0 || nanos <= 0) return 0;
         return downloadedBytes * 8.0 / 1e6 / (nanos / 1e9);
     }
 
-    public double final_download_rate() {
+    public double getFinalDownloadRate() {
         return finalRate;
     }
 
