@@ -574,7 +574,7 @@ public class PingStarter extends AppCompatActivity {
             // Only Priority mode leads to the reminder dialog first; every other filter goes
             // straight to the interstitial and the stop.
             if (checkDND()) {
-                showExplainDialog3();
+                showDontForgetDialog();
             } else {
                 showAdmobOnFinal();
             }
@@ -590,7 +590,7 @@ public class PingStarter extends AppCompatActivity {
      * Not cancelable, so the stop continues only through the enable button, which then shows the
      * interstitial and stops.
      */
-    private  void showExplainDialog3(){
+    private  void showDontForgetDialog(){
         try {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(PingStarter.this);
             View view = getLayoutInflater().inflate(R.layout.dont_forget, null);

@@ -114,7 +114,7 @@ public class Settingsss extends AppCompatActivity {
 
         setDefaultStatus();
 
-        setOnCheckListner();
+        setOnCheckListeners();
 
         try {
             // The default of true means the banner loads only when "sub" is stored as false. With
@@ -132,13 +132,13 @@ public class Settingsss extends AppCompatActivity {
                     // Interruption filters need API 23. Below that the switch is forced back off.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (isChecked) {
-                            changeInterruptionFiler(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
+                            changeInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_PRIORITY);
                             Log.e("nowVol", "" + nowVol);
                             // nowVol is captured once, at the end of onCreate, as a percent of the
                             // music stream. Later volume changes made elsewhere are not reflected.
                             setVolume(nowVol);
                         } else {
-                            changeInterruptionFiler(NotificationManager.INTERRUPTION_FILTER_ALL);
+                            changeInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_ALL);
                         }
                     } else {
                         swDND.setChecked(false);
@@ -156,7 +156,7 @@ public class Settingsss extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         setAutoBright(isChecked);
                     } else {
-                        setAutoB(isChecked);
+                        writeAutoBright(isChecked);
                     }
                 }
             });
@@ -167,9 +167,8 @@ public class Settingsss extends AppCompatActivity {
         try {
             // Example: volume 7 of max 15 gives 0.466, stored as 46. A max of 0 makes 0/0 NaN,
             // which the int cast turns into 0.
-            double nowVolPercentege = (double) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int multiplied = (int) (nowVolPercentege * 100);
-            nowVol = (int) (multiplied);
+            double nowVolPercentage = (double) audio.getStreamVolume(AudioManager.STREAM_MUSIC) / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            nowVol = (int) (nowVolPercentage * 100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -344,7 +343,7 @@ public class Settingsss extends AppCompatActivity {
         try {
             boolean canWrite = checkSystemWritePermission();
             if (canWrite) {
-                setAutoB(enable);
+                writeAutoBright(enable);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,7 +354,7 @@ public class Settingsss extends AppCompatActivity {
      * Called directly below API 23, where no runtime check applies. Failures from the settings
      * provider are swallowed.
      */
-    private void setAutoB(boolean enable) {
+    private void writeAutoBright(boolean enable) {
         try {
             if (enable) {
                 Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
@@ -373,7 +372,7 @@ public class Settingsss extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 retVal = Settings.System.canWrite(Settingsss.this);
                 if (!retVal) {
-                    showExplainDialog2();
+                    showAutoBrightExplainer();
                     // Puts the switches back in line with the current system state after the
                     // change was refused.
                     setDefaultStatus();
@@ -400,13 +399,13 @@ public class Settingsss extends AppCompatActivity {
      * switch from within its own listener does not fire that listener again, so the explainer
      * shows once.
      */
-    protected void changeInterruptionFiler(int interruptionFilter) {
+    protected void changeInterruptionFilter(int interruptionFilter) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (mNotificationManager.isNotificationPolicyAccessGranted()) {
                     mNotificationManager.setInterruptionFilter(interruptionFilter);
                 } else {
-                    showExplainDialog1();
+                    showDndExplainer();
                     swDND.setChecked(false);
                 }
             }
@@ -423,15 +422,15 @@ public class Settingsss extends AppCompatActivity {
     public static void setVolume(int nowVol) {
         try {
             float percent = nowVol;
-            int Max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int targetVol = Math.round((percent / 100) * Max);
+            int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int targetVol = Math.round((percent / 100) * max);
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, targetVol, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void showExplainDialog1() {
+    private void showDndExplainer() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final View view = getLayoutInflater().inflate(R.layout.dnd_explainer, null);
@@ -447,7 +446,7 @@ public class Settingsss extends AppCompatActivity {
                     try {
                         // Opens the system screen where notification policy access is granted. A
                         // missing activity is caught.
-                        Intent settingsIntent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
+                        Intent settingsIntent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                         startActivity(settingsIntent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -459,7 +458,7 @@ public class Settingsss extends AppCompatActivity {
         }
     }
 
-    private void showExplainDialog2() {
+    private void showAutoBrightExplainer() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final View view = getLayoutInflater().inflate(R.layout.auto_brighter, null);
@@ -480,7 +479,7 @@ public class Settingsss extends AppCompatActivity {
         }
     }
 
-    private void showExplainDialog3() {
+    private void showDontForgetDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final View view = getLayoutInflater().inflate(R.layout.dont_forget, null);
@@ -590,7 +589,7 @@ public class Settingsss extends AppCompatActivity {
         return false;
     }
 
-    private void setOnCheckListner() {
+    private void setOnCheckListeners() {
         try {
             regions.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
@@ -680,7 +679,7 @@ public class Settingsss extends AppCompatActivity {
             // The reminder appears only while PRIORITY is active. If this flow throws, the
             // activity still finishes so Back is never a dead end.
             if (checkDND()) {
-                showExplainDialog3();
+                showDontForgetDialog();
             } else showAdmobOnBack();
         } catch (Exception e) {
             e.printStackTrace();
