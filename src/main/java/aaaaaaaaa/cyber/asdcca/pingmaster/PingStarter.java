@@ -1,5 +1,6 @@
 package aaaaaaaaa.cyber.asdcca.pingmaster;
 
+import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -70,11 +71,11 @@ public class PingStarter extends AppCompatActivity {
     private TextView pingData;
     Button spinner;
     Button starter;
-    Button stoper;
+    Button stopper;
     Button tickBox;
     FrameLayout nativeAdContainer;
     LinearLayout happyGaming;
-    LinearLayout nativeAd1;
+    LinearLayout adLayout;
     TextView status,sp1;
     AdGlobalInters adManager;
     AdGlobalNative adNative;
@@ -87,7 +88,7 @@ public class PingStarter extends AppCompatActivity {
     private static MaxAd nativeAd;
     SharedPreferences sharedPreferences;
 
-    boolean should=true;
+    boolean pinging=true;
     boolean authorized=false;
     InterstitialAd mInterstitialAd;
     private MaxInterstitialAd maxInterstitialAD;
@@ -96,7 +97,7 @@ public class PingStarter extends AppCompatActivity {
 
     static NativeAd nativeAdGoogle;
     ProgressBar pb;
-    Animation Spino;
+    Animation spinAnimation;
 
     String pingDataShow;
 
@@ -108,7 +109,7 @@ public class PingStarter extends AppCompatActivity {
     CountDownTimer retryTimer;
 
     String[] PERMISSIONS_Notification = {
-            "android.permission.POST_NOTIFICATIONS"
+            Manifest.permission.POST_NOTIFICATIONS
     };
 
     @Override
@@ -149,15 +150,15 @@ public class PingStarter extends AppCompatActivity {
            context = getApplicationContext();
            adContainer = findViewById(R.id.adContainer);
            help_btn=findViewById(R.id.help_btn);
-           pingData = (TextView) findViewById(R.id.resultText);
-           tickBox=(Button) findViewById(R.id.tickBox);
-           starter= (Button) findViewById(R.id.starter);
-           stoper= (Button) findViewById(R.id.stopper);
-           status = (TextView) findViewById(R.id.status);
+           pingData = findViewById(R.id.resultText);
+           tickBox=findViewById(R.id.tickBox);
+           starter= findViewById(R.id.starter);
+           stopper= findViewById(R.id.stopper);
+           status = findViewById(R.id.status);
            happyGaming = findViewById(R.id.happyGaming);
-           pb = (ProgressBar) findViewById(R.id.connectProBar);
+           pb = findViewById(R.id.connectProBar);
            spinner= findViewById(R.id.spinner);
-           nativeAd1= findViewById(R.id.addLayout);
+           adLayout= findViewById(R.id.addLayout);
            nativeAdContainer = findViewById(R.id.native_ad_layout);
        }catch (Exception e){
            e.printStackTrace();
@@ -170,7 +171,7 @@ public class PingStarter extends AppCompatActivity {
         }
 
         try {
-            Spino = AnimationUtils.loadAnimation(this, R.anim.rotate);
+            spinAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -181,8 +182,8 @@ public class PingStarter extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Runs after pingDataShow and Spino are ready, because setPingStatus starts Spino and
-        // doPing shows pingDataShow.
+        // Runs after pingDataShow and spinAnimation are ready, because setPingStatus starts
+        // spinAnimation and doPing shows pingDataShow.
         try {
             checkService();
         }catch (Exception e){
@@ -198,7 +199,7 @@ public class PingStarter extends AppCompatActivity {
             } else {
                 // Overrides the 4000 ms default set at the field.
                 WAIT_TIME = 1;
-                nativeAd1.setVisibility(View.INVISIBLE);
+                adLayout.setVisibility(View.INVISIBLE);
             }
             RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.setDuration(1000);
@@ -456,10 +457,10 @@ public class PingStarter extends AppCompatActivity {
      */
     public void startPing(){
         try {
-            should = true;
+            pinging = true;
             starter.setVisibility(View.GONE);
             pb.setVisibility(View.GONE);
-            stoper.setVisibility(View.VISIBLE);
+            stopper.setVisibility(View.VISIBLE);
             tickBox.setVisibility(View.VISIBLE);
             happyGaming.setVisibility(View.VISIBLE);
             status.setText(getResources().getString(R.string.online));
@@ -478,7 +479,7 @@ public class PingStarter extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            spinner.startAnimation(Spino);
+            spinner.startAnimation(spinAnimation);
             try {
                 doPing();
             }catch (Exception e){
@@ -550,7 +551,7 @@ public class PingStarter extends AppCompatActivity {
     private  void stopThePingFinal() {
         try {
             starter.setVisibility(View.VISIBLE);
-            stoper.setVisibility(View.GONE);
+            stopper.setVisibility(View.GONE);
             tickBox.setVisibility(View.GONE);
             status.setText(getResources().getString(R.string.offline));
             try{
@@ -560,7 +561,7 @@ public class PingStarter extends AppCompatActivity {
                 e.printStackTrace();
             }
             happyGaming.setVisibility(View.GONE);
-            should = false;
+            pinging = false;
             pingData.setText(getResources().getString(R.string.stop));
             spinner.clearAnimation();
             serviceCheck.setServiceOff();
@@ -743,10 +744,10 @@ public class PingStarter extends AppCompatActivity {
             if (activeNetwork == null || !activeNetwork.isConnectedOrConnecting()) {
                 try {
                     starter.setVisibility(View.VISIBLE);
-                    stoper.setVisibility(View.GONE);
+                    stopper.setVisibility(View.GONE);
                     tickBox.setVisibility(View.GONE);
                     status.setText(getResources().getString(R.string.offline));
-                    should = false;
+                    pinging = false;
                     happyGaming.setVisibility(View.GONE);
                     pingData.setText(getResources().getString(R.string.checkInternet));
                     spinner.clearAnimation();
@@ -764,10 +765,10 @@ public class PingStarter extends AppCompatActivity {
         // The same running-state UI as startPing, except the Background service is neither stopped
         // nor restarted here.
         try {
-            should = true;
+            pinging = true;
             starter.setVisibility(View.GONE);
 
-            stoper.setVisibility(View.VISIBLE);
+            stopper.setVisibility(View.VISIBLE);
             tickBox.setVisibility(View.VISIBLE);
 
             status.setText(getResources().getString(R.string.online));
@@ -777,7 +778,7 @@ public class PingStarter extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            spinner.startAnimation(Spino);
+            spinner.startAnimation(spinAnimation);
             try{
                doPing();
             }
@@ -943,11 +944,11 @@ public class PingStarter extends AppCompatActivity {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(PingStarter.this);
             View view = getLayoutInflater().inflate(R.layout.battery_dialog, null);
             alertBuilder.setView(view);
-            Button Yes = (Button) view.findViewById(R.id.yes200);
-            Button No = (Button) view.findViewById(R.id.no200);
+            Button yes = view.findViewById(R.id.yes200);
+            Button no = view.findViewById(R.id.no200);
             final AlertDialog alertDialog = alertBuilder.create();
             alertDialog.show();
-            Yes.setOnClickListener(new View.OnClickListener() {
+            yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     alertDialog.dismiss();
@@ -955,7 +956,7 @@ public class PingStarter extends AppCompatActivity {
                     editor.putBoolean("consent_for_battery", true).apply();
                 }
             });
-            No.setOnClickListener(new View.OnClickListener() {
+            no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     alertDialog.dismiss();
