@@ -117,13 +117,13 @@ public class Background extends Service {
         }
 
         try {
-            registerReceiver(myReceiver1,new IntentFilter("stop.pingmaster.app"));
+            registerReceiver(stopReceiver,new IntentFilter("stop.pingmaster.app"));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            registerReceiver(mReceiver, new IntentFilter(ACTION_PING));
+            registerReceiver(pingReceiver, new IntentFilter(ACTION_PING));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,13 +141,13 @@ public class Background extends Service {
             timer.cancel();
 
             try {
-                unregisterReceiver(myReceiver1);
+                unregisterReceiver(stopReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                unregisterReceiver(mReceiver);
+                unregisterReceiver(pingReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -170,7 +170,7 @@ public class Background extends Service {
     }
 
     // Answers a PING broadcast with a PONG so callers can tell the service is alive.
-    private BroadcastReceiver mReceiver = new BroadcastReceiver()
+    private BroadcastReceiver pingReceiver = new BroadcastReceiver()
     {
         @Override public void onReceive(Context ctx, Intent intent)
         {
@@ -188,7 +188,7 @@ public class Background extends Service {
      * Handles the stop broadcast by leaving the foreground, which removes the notification, and
      * then stopping the service, which leads to onDestroy.
      */
-    private final BroadcastReceiver myReceiver1 = new BroadcastReceiver() {
+    private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
        @Override
        public void onReceive(Context context, Intent intent) {
            try {
@@ -248,7 +248,7 @@ public class Background extends Service {
     int noSite = 0;
 
     // Picks the next host to ping, wrapping around after the last one.
-    private void siteItation() {
+    private void nextSite() {
         try {
 
             // Each call takes the host at noSite and advances it, wrapping from 35 back to 0, so a
@@ -378,7 +378,7 @@ public class Background extends Service {
         try {
 
             try {
-                siteItation();
+                nextSite();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -479,7 +479,7 @@ public class Background extends Service {
         try {
             // Channels exist only from API 26. Creating one again with the same id does not add a
             // second channel.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId,
                         channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
@@ -498,7 +498,7 @@ public class Background extends Service {
 
             // From API 31 the system may defer a foreground service notification; this asks for it
             // to be shown at once.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
             }
 
@@ -518,7 +518,7 @@ public class Background extends Service {
             // API 34 requires a foreground service type, and it has to match the type declared for
             // this service. The id is a resource id, which is non-zero as startForeground
             // requires.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 startForeground(R.string.id_not,
                         notification,
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
