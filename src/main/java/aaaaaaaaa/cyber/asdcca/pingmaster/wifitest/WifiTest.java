@@ -46,12 +46,12 @@ public class WifiTest extends AppCompatActivity {
     FrameLayout nativeAdContainer;
     RelativeLayout adContainer;
     MaxInterstitialAd interstitialAd;
-    WifiManager wifiM;
+    WifiManager wifiManager;
     TextView ssid;
-    WifiInfo WIFIinformation;
+    WifiInfo wifiInfo;
     GraphView graph;
     LineGraphSeries <DataPoint> series = new LineGraphSeries <>();
-    double i = 0;
+    double sampleIndex = 0;
     Context context;
     private MaxNativeAdLoader nativeAdLoader;
     SharedPreferences sharedPreferences;
@@ -62,7 +62,7 @@ public class WifiTest extends AppCompatActivity {
      * Created during construction on the main thread, so its runnables run on the UI thread and
      * may touch views directly.
      */
-    final Handler handa = new Handler();
+    final Handler handler = new Handler();
     @Override
     public void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -112,12 +112,12 @@ public class WifiTest extends AppCompatActivity {
         try {
             sign.setDecimalPlace(2);
             sign.setDuration(800);
-            wifiM = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+            wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            get_wifi_test();
+            pollWifiSignal();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,8 +136,8 @@ public class WifiTest extends AppCompatActivity {
             // Ads load right away when the SDK is already initialised, otherwise only from the
             // init callback.
             if (AppLovinSdk.getInstance(context).isInitialized() ){
-                LoadNativeAd();
-                LoadInterstitial();
+                loadNativeAd();
+                loadInterstitial();
             }
             else {
                 try {
@@ -149,8 +149,8 @@ public class WifiTest extends AppCompatActivity {
                     AppLovinSdk.getInstance(context).initialize(c, new AppLovinSdk.SdkInitializationListener() {
                         @Override
                         public void onSdkInitialized(final AppLovinSdkConfiguration configuration){
-                            LoadNativeAd();
-                            LoadInterstitial();
+                            loadNativeAd();
+                            loadInterstitial();
                         }
                     });
                 } catch (Exception e) {
@@ -162,7 +162,7 @@ public class WifiTest extends AppCompatActivity {
         }
     }
 
-    private void LoadInterstitial() {
+    private void loadInterstitial() {
         try {
             interstitialAd = new MaxInterstitialAd( getString( R.string.max_inters ), this );
             interstitialAd.setListener(new MaxAdListener() {
@@ -199,7 +199,7 @@ public class WifiTest extends AppCompatActivity {
         }
     }
 
-    private void LoadNativeAd() {
+    private void loadNativeAd() {
 
         try {
             nativeAdLoader = new MaxNativeAdLoader(context.getString(R.string.max_native), context);
@@ -244,20 +244,20 @@ public class WifiTest extends AppCompatActivity {
         onBackPressed();
     }
     // Polls the Wi-Fi signal level periodically and plots it on the graph.
-    private void get_wifi_test() {
+    private void pollWifiSignal() {
         try {
             final Runnable runnable = new Runnable() {
                 public void run () {
                     try {
-                        final int status = wifiM.getWifiState();
-                        WIFIinformation = wifiM.getConnectionInfo();
+                        final int status = wifiManager.getWifiState();
+                        wifiInfo = wifiManager.getConnectionInfo();
 
                         if (status == WifiManager.WIFI_STATE_ENABLED) {
-                            if (WIFIinformation.getSupplicantState() == SupplicantState.COMPLETED) {
+                            if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
                                 try {
                                     // Maps RSSI onto 99 buckets, giving levels 0 to 98, which fit
                                     // inside the fixed 0 to 100 Y axis.
-                                    int level = WifiManager.calculateSignalLevel(WIFIinformation.getRssi(), 99);
+                                    int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 99);
                                     // sign receives the previous and new level; levelPrevious is
                                     // updated only afterwards, so the next sample starts from this
                                     // one.
@@ -267,9 +267,9 @@ public class WifiTest extends AppCompatActivity {
                                     // Keeps at most 60 points and scrolls to the newest, matching
                                     // the 60-wide X window. X is a sample counter, not seconds: 90
                                     // samples shows x from 30 to 90.
-                                    series.appendData(new DataPoint(i, level), true, 60);
-                                    i = i + 1;
-                                    ssid.setText(WIFIinformation.getSSID());
+                                    series.appendData(new DataPoint(sampleIndex, level), true, 60);
+                                    sampleIndex = sampleIndex + 1;
+                                    ssid.setText(wifiInfo.getSSID());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -285,14 +285,14 @@ public class WifiTest extends AppCompatActivity {
                         // the handler has it queued, until onDestroy removes it. An exception
                         // thrown earlier in run() skips this line and ends the loop, since the
                         // catch below does not repost.
-                        handa.postDelayed(this, 1100);
+                        handler.postDelayed(this, 1100);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             };
             // The first sample comes 800 ms after the screen opens, and later ones every 1100 ms.
-            handa.postDelayed(runnable, 800);
+            handler.postDelayed(runnable, 800);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class WifiTest extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         try {
-            handa.removeCallbacksAndMessages(null);
+            handler.removeCallbacksAndMessages(null);
             if (nativeAd != null) nativeAdLoader.destroy(nativeAd);
             if (nativeAdLoader != null) nativeAdLoader.destroy();
         } catch (Exception e) {
