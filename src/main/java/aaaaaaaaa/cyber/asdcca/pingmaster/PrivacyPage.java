@@ -34,7 +34,7 @@ public class PrivacyPage extends Activity {
     FrameLayout ad_view_container;
     LinearLayout loader_layout;
     RelativeLayout privacy_layout;
-    boolean backer = false;
+    boolean exitWarned = false;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     ProgressBar prg_start;
@@ -58,11 +58,11 @@ public class PrivacyPage extends Activity {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = sharedPreferences.edit();
 
-        ad_view_container = (FrameLayout) findViewById(R.id.ad_view_container);
-        loader_layout = (LinearLayout) findViewById(R.id.loader_layout);
-        privacy_layout = (RelativeLayout) findViewById(R.id.privacy_layout);
-        prg_start = (ProgressBar) findViewById(R.id.prg_start);
-        layout_start = (LinearLayout) findViewById(R.id.layout_start);
+        ad_view_container = findViewById(R.id.ad_view_container);
+        loader_layout = findViewById(R.id.loader_layout);
+        privacy_layout = findViewById(R.id.privacy_layout);
+        prg_start = findViewById(R.id.prg_start);
+        layout_start = findViewById(R.id.layout_start);
 
         // Interstitial loading starts here, early, so one may be ready by the onboarding screens.
         AdGlobalInters adManager = new AdGlobalInters(getApplicationContext(), PrivacyPage.this);
@@ -152,7 +152,7 @@ public class PrivacyPage extends Activity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float widthPixels = outMetrics.density;
+        float density = outMetrics.density;
         // The width is 0 before layout, which is the usual case when called from onCreate, so the
         // screen width is used instead.
         float adWidthPixels = ad_view_container.getWidth();
@@ -161,8 +161,8 @@ public class PrivacyPage extends Activity {
             adWidthPixels = outMetrics.widthPixels;
         }
 
-        // widthPixels holds the density here. For example, 1080 px / 2.625 = 411 dp.
-        int adWidth = (int) (adWidthPixels / widthPixels);
+        // For example, 1080 px / 2.625 = 411 dp.
+        int adWidth = (int) (adWidthPixels / density);
 
         return
                 AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(PrivacyPage.this, adWidth);
@@ -275,15 +275,14 @@ public class PrivacyPage extends Activity {
 
     @Override
     public void onBackPressed() {
-        // The second back press exits and the first only warns. backer is never reset, so after
+        // The second back press exits and the first only warns. exitWarned is never reset, so after
         // one warning any later press exits.
-        if (backer) {
+        if (exitWarned) {
             finish();
             return;
         }
-        backer = true;
-        // The 0 here is Toast.LENGTH_SHORT.
-        Toast.makeText(this, getResources().getString(R.string.pagain_exit), 0).show();
+        exitWarned = true;
+        Toast.makeText(this, getResources().getString(R.string.pagain_exit), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -294,7 +293,7 @@ public class PrivacyPage extends Activity {
     public void openLink(View view) {
         // The catch covers devices with no app able to open the link.
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://pingtool.example/privacy-policy/")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://pingtool.example/privacy-policy/")));
         } catch (Exception e) {
             e.printStackTrace();
         }
