@@ -39,14 +39,14 @@ public class GiveFeedback extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            name = (EditText) findViewById(R.id.name);
-            feedback = (EditText) findViewById(R.id.feedback);
-            sendbt = (Button) findViewById(R.id.sendbt);
+            name = findViewById(R.id.name);
+            feedback = findViewById(R.id.feedback);
+            sendbt = findViewById(R.id.sendbt);
 
         }
         catch (Exception e)
         {
-            Toast toast = Toast.makeText(GiveFeedback.this, "Device not Supported", Toast.LENGTH_LONG); toast.show();
+            Toast.makeText(GiveFeedback.this, "Device not Supported", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
 
@@ -60,7 +60,7 @@ public class GiveFeedback extends AppCompatActivity {
                     if (checkEmptyFields()) {
                         try {
 
-                            Toast toast = Toast.makeText(GiveFeedback.this, "Thank you", Toast.LENGTH_SHORT); toast.show();
+                            Toast.makeText(GiveFeedback.this, "Thank you", Toast.LENGTH_SHORT).show();
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -75,12 +75,11 @@ public class GiveFeedback extends AppCompatActivity {
 
     }
 
-    // Returns true when the text is NOT empty.
-    private boolean isEmpty(String p1)
+    private boolean hasText(String text)
     {
         try {
 
-            if (TextUtils.isEmpty(p1))
+            if (TextUtils.isEmpty(text))
             {
                 return false;
             }
@@ -102,13 +101,13 @@ public class GiveFeedback extends AppCompatActivity {
             // Both fields are checked before returning, so each empty one shows its own error.
             boolean ok1 = true, ok2 = true;
 
-            if(!isEmpty(name.getText().toString()))
+            if(!hasText(name.getText().toString()))
             {
                 name.setError(getText(R.string.PLentername));
                 ok1 = false;
             }
 
-            if(!isEmpty(feedback.getText().toString()))
+            if(!hasText(feedback.getText().toString()))
             {
                 feedback.setError(getText(R.string.PlenterFeeback));
                 ok2 = false;
