@@ -39,7 +39,7 @@ public class Loading extends AppCompatActivity {
         context = getApplicationContext();
 
 
-        progressBar = (TextRoundCornerProgressBar) findViewById(R.id.bottomProgressBar);
+        progressBar = findViewById(R.id.bottomProgressBar);
 
         // When "sub" is true the progress screen is skipped and MainActivity opens at once. A
         // missing key counts as false.

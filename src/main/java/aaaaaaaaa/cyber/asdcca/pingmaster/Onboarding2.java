@@ -47,7 +47,7 @@ public class Onboarding2 extends AppCompatActivity {
         context = getApplicationContext();
         adManager = new AdGlobalInters(context, this);
 
-        adContainerView = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainerView = findViewById(R.id.ad_view_container);
 
         // Subscribers ("sub") get no banner. INVISIBLE keeps the container's space in the layout.
         if (!sharedPreferences.getBoolean("sub", false)) {
@@ -75,15 +75,15 @@ public class Onboarding2 extends AppCompatActivity {
         try {
             // The banner comes from the BannerAdManager singleton, so it may still be attached to
             // another screen's layout.
-            AdView adContainerView = BannerAdManager.getInstance().getAdView();
-            if(adContainerView!=null){
+            AdView banner = BannerAdManager.getInstance().getAdView();
+            if(banner!=null){
                 // A View can have only one parent, and addView throws IllegalStateException
                 // otherwise. That is why it is detached first.
-                if (adContainerView.getParent() != null)
+                if (banner.getParent() != null)
                 {
-                    ((ViewGroup) adContainerView.getParent()).removeView(adContainerView);
+                    ((ViewGroup) banner.getParent()).removeView(banner);
                 }
-                this.adContainerView.addView(adContainerView);
+                adContainerView.addView(banner);
             }
             else if(secondCounter < 10){
                 // The count is checked before onFinish increments it. After the first try, up to
