@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
     BillingClient billingClient;
     String BasePlan = "ping_premium";
     private MaxAd nativeAdMAX;
-    int countDownTimerNative = 0;
+    int nativeRetryCount = 0;
     /** The pending ad retry; onDestroy cancels it. */
     CountDownTimer retryTimer;
 
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_main);
         setPrefs();
-        initalFindViews();
+        initFindViews();
         try {
             adManager = new AdGlobalInters(MainActivity.this, MainActivity.this);
             adNative = new AdGlobalNative(MainActivity.this);
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void initalFindViews() {
+    private void initFindViews() {
 
         try {
             context = getApplicationContext();
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
         startActivity(new Intent(MainActivity.this, HardwareTest.class));
     }
 
-    private void initalFirebase() {
+    private void initFirebase() {
         try {
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
@@ -224,9 +224,9 @@ public class MainActivity extends AppCompatActivity {
                     template.setVisibility(View.VISIBLE);
                     template.setStyles(styleMax);
                     template.setNativeAd(admobNativeAd);
-                    countDownTimerNative = 0;
+                    nativeRetryCount = 0;
                 } else {
-                    if (countDownTimerNative < 20) {
+                    if (nativeRetryCount < 20) {
                         tryAgainNative();
                     }
                 }
@@ -247,9 +247,9 @@ public class MainActivity extends AppCompatActivity {
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(nativeAdView);
                 adNative.createMAXNativeAd();
-                countDownTimerNative = 0;
+                nativeRetryCount = 0;
             } else {
-                if (countDownTimerNative < 20) {
+                if (nativeRetryCount < 20) {
                     Log.e("native", "Retry MAX Native through counter");
                     tryAgainMAXNative();
                 }
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onFinish() {
                     try {
                         loadMaxNative();
-                        countDownTimerNative += 1;
+                        nativeRetryCount += 1;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onFinish() {
                     try {
                         loadNativeAd();
-                        countDownTimerNative += 1;
+                        nativeRetryCount += 1;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -332,14 +332,14 @@ public class MainActivity extends AppCompatActivity {
             consentInformation.requestConsentInfoUpdate(
                     MainActivity.this,
                     params,
-                    (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
+                    () -> {
                         if (consentInformation.isConsentFormAvailable()) {
                             loadForm();
                         } else {
                             PrivacyDialog();
                         }
                     },
-                    (ConsentInformation.OnConsentInfoUpdateFailureListener) formError -> {
+                    formError -> {
                         PrivacyDialog();
                     });
         } catch (Exception e) {
@@ -622,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
             if (ratingTimes > 2) {
                 if (!sharedPreferences.getBoolean("rated", false)) {
                     if (isNetworkAvailable()) {
-                        backDialoge();
+                        backDialog();
                     } else {
                         finish();
                     }
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void backDialoge() {
+    public void backDialog() {
         try {
             alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
             View vv = getLayoutInflater().inflate(R.layout.rating_dialog, null);

@@ -104,7 +104,7 @@ public class PingStarter extends AppCompatActivity {
     private boolean isSvcRunning = false;
     ServiceCheck serviceCheck;
     boolean adShowed=false;
-    int countDownTimerNative=0;
+    int nativeRetryCount=0;
     /** The pending ad retry; onDestroy cancels it. */
     CountDownTimer retryTimer;
 
@@ -214,7 +214,7 @@ public class PingStarter extends AppCompatActivity {
     }
     /**
      * Uses the Google native ad unless adNative reports MAX. When no ad is cached yet, it retries
-     * once a second through tryAgainNative. The retries continue while countDownTimerNative is
+     * once a second through tryAgainNative. The retries continue while nativeRetryCount is
      * below 20, which allows about 20 further attempts. The counter goes back to 0 once an ad is
      * displayed.
      */
@@ -228,10 +228,10 @@ public class PingStarter extends AppCompatActivity {
                     template.setVisibility(View.VISIBLE);
                     template.setStyles(styles);
                     template.setNativeAd(tempNative);
-                    countDownTimerNative = 0;
+                    nativeRetryCount = 0;
                 } else {
                     // Stops retrying once the counter reaches 20, leaving the template hidden.
-                    if (countDownTimerNative < 20) {
+                    if (nativeRetryCount < 20) {
                         tryAgainNative();
                     }
                 }
@@ -257,9 +257,9 @@ public class PingStarter extends AppCompatActivity {
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(nativeAdView);
                 adNative.createMAXNativeAd();
-                countDownTimerNative=0;
+                nativeRetryCount=0;
             }else{
-                if (countDownTimerNative < 20) {
+                if (nativeRetryCount < 20) {
                     Log.e("native","Retry MAX Native through counter");
                     tryAgainMAXNative();
                 }
@@ -285,7 +285,7 @@ public class PingStarter extends AppCompatActivity {
                         loadMaxNative();
                         // The counter goes up after the attempt. A successful attempt resets it to
                         // 0 before this line, so it ends at 1.
-                        countDownTimerNative++;
+                        nativeRetryCount++;
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -309,7 +309,7 @@ public class PingStarter extends AppCompatActivity {
                public void onFinish() {
                    try {
                        loadNativeAd();
-                       countDownTimerNative++;
+                       nativeRetryCount++;
                    }catch (Exception e){
                        e.printStackTrace();
                    }
