@@ -25,7 +25,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 public class CollectCoins extends AppCompatActivity {
     Button removeAds, watchVideo;
-    ProgressBar pgr;
+    ProgressBar progressBar;
     TextView coinsCollected,skipper;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
@@ -51,7 +51,7 @@ public class CollectCoins extends AppCompatActivity {
         try {
             watchVideo = findViewById(R.id.watchVideo);
             removeAds = findViewById(R.id.removeAds);
-            pgr = findViewById(R.id.prg);
+            progressBar = findViewById(R.id.prg);
             coinsCollected = findViewById(R.id.coinsCollected);
             skipper = findViewById(R.id.skipper);
         } catch (Exception e) {
@@ -97,7 +97,7 @@ public class CollectCoins extends AppCompatActivity {
                             mRewardedAd = rewardedAd;
                             watchVideo.setText(getString(R.string.watch_video));
                             watchVideo.setEnabled(true);
-                            pgr.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                             mRewardedAd.setFullScreenContentCallback(
                                     new FullScreenContentCallback() {
                                         @Override
@@ -115,7 +115,7 @@ public class CollectCoins extends AppCompatActivity {
                                                 skipper.setText(getString(R.string.videoSkip));
                                                 watchVideo.setText(getString(R.string.loadingWait));
                                                 watchVideo.setEnabled(false);
-                                                pgr.setVisibility(View.VISIBLE);
+                                                progressBar.setVisibility(View.VISIBLE);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -129,7 +129,7 @@ public class CollectCoins extends AppCompatActivity {
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             Log.d(TAG, loadAdError.getMessage());
                             watchVideo.setText("Error :(");
-                            pgr.setVisibility(View.GONE);
+                            progressBar.setVisibility(View.GONE);
                             mRewardedAd = null;
                         }
                     });
@@ -186,7 +186,7 @@ public class CollectCoins extends AppCompatActivity {
                                 try {
                                     watchVideo.setText(getString(R.string.loadingWait));
                                     watchVideo.setEnabled(false);
-                                    pgr.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.VISIBLE);
                                     loadRewarded();
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -48,7 +48,7 @@ public class Reading extends AppCompatActivity {
     SharedPreferences.Editor editor;
     private final String TAG = MainActivity.class.getSimpleName();
     AdGlobalNative adNative;
-    TextView title1, article1;
+    TextView titleView, articleView;
     ImageView imageView;
     InterstitialAd mInterstitialAd;
     private MaxInterstitialAd maxInterstitialAD;
@@ -63,8 +63,8 @@ public class Reading extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reading);
         this.context = getApplicationContext();
-        title1 = findViewById(R.id.title_article);
-        article1=findViewById(R.id.article);
+        titleView = findViewById(R.id.title_article);
+        articleView=findViewById(R.id.article);
         adContainerView = findViewById(R.id.ad_view_container);
         imageView=findViewById(R.id.imageView);
         read_more=findViewById(R.id.read_more);
@@ -100,12 +100,12 @@ public class Reading extends AppCompatActivity {
             // Without extras the layout's own text stays. A missing key among title or art1 to
             // art5 makes toString throw before setText, so neither view changes.
             if(getIntent().getExtras()!=null){
-            Log.e("NotificationTag","" + getIntent().getExtras().get("title").toString());
+            Log.e("NotificationTag", getIntent().getExtras().get("title").toString());
             title = getIntent().getExtras().get("title").toString();
             // The five parts are joined with a blank line between each.
             article = getIntent().getExtras().get("art1").toString() + "\n\n" + getIntent().getExtras().get("art2").toString() + "\n\n" + getIntent().getExtras().get("art3").toString() + "\n\n" + getIntent().getExtras().get("art4").toString() + "\n\n" + getIntent().getExtras().get("art5").toString();
-            title1.setText("" + title);
-            article1.setText("" + article);}
+            titleView.setText(title);
+            articleView.setText(article);}
         } catch (Exception e) {
             e.printStackTrace();
         }
