@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Issue 4: the interstitial before the ping screen, and the coins screen. */
+/** The interstitial before the ping screen, and the coins screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private Context app;

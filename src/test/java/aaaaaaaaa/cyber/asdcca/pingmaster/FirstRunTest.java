@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Issue 8, part 1: onboarding, the entry screen's back and news launches, and Loading. */
+/** Onboarding, the entry screen's back and news launches, and Loading. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     private Context app;

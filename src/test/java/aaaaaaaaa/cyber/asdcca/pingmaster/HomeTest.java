@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8, part 2: the home screen. */
+/** The home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private SharedPreferences prefs;

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 5: the ping booster screen and its Background service; pings go to loopback only. */
+/** The ping booster screen and its Background service; pings go to loopback only. */
 @RunWith(RobolectricTestRunner.class)
 public class PingBoosterTest {
     private static final String LOOPBACK = "127.0.0.1";

@@ -30,7 +30,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 
-/** Issue 8, parts 6 and 7: a pushed article, and the push message whose notification opens it. */
+/** A pushed article, and the push message whose notification opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
 
-/** Issue 8, parts 3 to 5 and 8: settings, Wi-Fi test, feedback and help screens. */
+/** Settings, Wi-Fi test, feedback and help screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();

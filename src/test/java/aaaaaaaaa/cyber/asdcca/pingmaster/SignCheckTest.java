@@ -14,7 +14,7 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
 
-/** Issue 8, part 9: the purchase signature check (it uses android.util.Base64, hence Robolectric). */
+/** The purchase signature check (it uses android.util.Base64, hence Robolectric). */
 @RunWith(RobolectricTestRunner.class)
 public class SignCheckTest {
     private static final String PURCHASE = "{\"orderId\":\"GPA.1\",\"productId\":\"pro\"}";

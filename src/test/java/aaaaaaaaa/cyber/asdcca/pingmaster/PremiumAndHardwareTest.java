@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MissingScreensTest {
+public class PremiumAndHardwareTest {
 
     /** Opens the home screen, runs one of its button handlers and builds the screen it started. */
     private <T extends Activity> T openFromHome(Class<T> screen, boolean premium) {
