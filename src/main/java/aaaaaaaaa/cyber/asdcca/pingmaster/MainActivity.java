@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
     RelativeLayout adContainer;
     WifiManager wifiManager;
     AlertDialog alertDialog1, alertDialog;
-    TextView  i1, i2, i3, i4;
+    TextView  linkSpeedText, signalText, gatewayText, i4;
     AlertDialog.Builder alertDialogBuilder;
     InterstitialAd mInterstitialAd;
     Context context;
@@ -714,18 +714,18 @@ public class MainActivity extends AppCompatActivity {
                 connectionInfo = wifiManager.getConnectionInfo();
                 if (connectionInfo != null) {
                     if (wifiManager.isWifiEnabled()) {
-                        int linkSpeed = WifiManager.calculateSignalLevel(connectionInfo.getRssi(), 100);
-                        i2.setText(linkSpeed + "%");
+                        int signalLevel = WifiManager.calculateSignalLevel(connectionInfo.getRssi(), 100);
+                        signalText.setText(signalLevel + "%");
                         try {
                             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
                             String serverAddress = Formatter.formatIpAddress(dhcpInfo.gateway);
-                            i3.setText("IP: " + serverAddress);
+                            gatewayText.setText("IP: " + serverAddress);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return;
                         }
 
-                        i1.setText(connectionInfo.getLinkSpeed() +" Mbps");
+                        linkSpeedText.setText(connectionInfo.getLinkSpeed() +" Mbps");
 
                     }
                 }

@@ -88,14 +88,14 @@ public class Onboarding2 extends AppCompatActivity {
             else if(secondCounter < 10){
                 // The count is checked before onFinish increments it. After the first try, up to
                 // 11 retries follow at one per second, so it gives up after about 11 s.
-                tryAgainNative();
+                tryAgainBanner();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void tryAgainNative() {
+    private void tryAgainBanner() {
         try {
             // A one-second, one-shot delay. The ticks are unused. onDestroy cancels a pending one.
             retryTimer = new CountDownTimer(1000, 1000) {

@@ -56,7 +56,7 @@ public class SpeedTestInternet extends AppCompatActivity {
     SharedPreferences.Editor editor;
     DecimalFormat decimalFormat;
 
-    LinearLayout linearLayout;
+    LinearLayout starterLayout;
     TextView serverLocationText;
     TextView serverNameText;
     SpeedTesterHand speedHandler = null;
@@ -398,7 +398,7 @@ public class SpeedTestInternet extends AppCompatActivity {
             progressBar = findViewById(R.id.prgWait);
             currentValueText = findViewById(R.id.right_now_speeder);
             startText = findViewById(R.id.bt_start_test);
-            linearLayout = findViewById(R.id.starter_layout);
+            starterLayout = findViewById(R.id.starter_layout);
             // Two decimals with trailing zeros dropped: 12.5 shows as "12.5" and 3.0 shows as "3".
             decimalFormat = new DecimalFormat("#.##");
 
@@ -455,7 +455,7 @@ public class SpeedTestInternet extends AppCompatActivity {
     private void startSpeedTest() {
         try {
             progressBar.setVisibility(View.VISIBLE);
-            linearLayout.setVisibility(View.GONE);
+            starterLayout.setVisibility(View.GONE);
             try {
                 // speedHandler is null after a previous run timed out waiting for the server list,
                 // so a new worker is created and started here.
@@ -555,7 +555,7 @@ public class SpeedTestInternet extends AppCompatActivity {
                                                 public void run() {
                                                     serverLocationText.setText(getResources().getString(R.string.loc_na));
                                                     progressBar.setVisibility(View.INVISIBLE);
-                                                    linearLayout.setVisibility(View.VISIBLE);
+                                                    starterLayout.setVisibility(View.VISIBLE);
 
                                                 }
                                             });
@@ -783,7 +783,7 @@ public class SpeedTestInternet extends AppCompatActivity {
                                                 // Restores the start controls once all three phases
                                                 // are done, so the test can be started again.
                                                 progressBar.setVisibility(View.INVISIBLE);
-                                                linearLayout.setVisibility(View.VISIBLE);
+                                                starterLayout.setVisibility(View.VISIBLE);
                                                 currentValueText.setText("0");
 
 
@@ -817,7 +817,7 @@ public class SpeedTestInternet extends AppCompatActivity {
                                     public void run() {
                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.connecte_na), Toast.LENGTH_LONG).show();
                                         progressBar.setVisibility(View.INVISIBLE);
-                                        linearLayout.setVisibility(View.VISIBLE);
+                                        starterLayout.setVisibility(View.VISIBLE);
 
                                     }
                                 });
