@@ -7,9 +7,9 @@ import com.stealthcopter.networktools.ping.PingStats;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Pings the chosen server's host a given number of times. The screen polls getLatestResult while it
- * runs and reads getAverageResult once isFinished is true; both are in milliseconds, and an average of
- * 0 means no echo came back.
+ * Pings the chosen server's host a given number of times. The screen polls getLatestResult while
+ * it runs and reads getAverageResult once isFinished is true; both are in milliseconds, and an
+ * average of 0 means no echo came back.
  */
 public class PingTester extends Thread {
 
